@@ -1,0 +1,25 @@
+package com.norreren.android.contactsultra.contactlist;
+
+import java.util.ArrayList;
+
+/**
+ * Both callbacks get the full list plus an index into it, so position must refer to that list.
+ */
+public interface ContactActionListener
+{
+	/**
+	 * Called when a contact was selected
+	 *
+	 * @param contacts Array of all contacts
+	 * @param position Position in list to selected contact
+	 */
+	void onContactSelected(ArrayList contacts, int position);
+
+	/**
+	 * Called when a contact was long pressed
+	 *
+	 * @param contacts Array of all contacts
+	 * @param position Position in list to selected contact
+	 */
+	void onContactLongPressed(ArrayList contacts, int position);
+}

@@ -1,0 +1,33 @@
+package com.norreren.android.contactsultra.contactlist;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+import com.norreren.android.contactsultra.model.Contact;
+
+import java.util.ArrayList;
+
+/**
+ * One detail page per contact, in list order.
+ */
+class ContactsPagerAdapter extends android.support.v13.app.i {
+
+    private final ArrayList contacts;
+    final ContactsPagerFragment owner;
+
+    ContactsPagerAdapter(ContactsPagerFragment contactspagerfragment, FragmentManager fragmentManager, ArrayList contacts) {
+        super(fragmentManager);
+        owner = contactspagerfragment;
+        this.contacts = contacts;
+    }
+
+    public int getCount() {
+        // Reads the list it was given, so any change to that list changes the page count.
+        return contacts.size();
+    }
+
+    public Fragment getItem(int position) {
+        // A new detail fragment is created for each requested position.
+        return ContactDetailFragment.newInstance((Contact) contacts.get(position), true);
+    }
+}

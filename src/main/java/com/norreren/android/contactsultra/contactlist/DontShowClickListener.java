@@ -1,0 +1,39 @@
+package com.norreren.android.contactsultra.contactlist;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.norreren.android.contactsultra.ContactsUltraApplication;
+import com.norreren.android.contactsultra.helpers.EventCategory;
+import com.norreren.android.contactsultra.helpers.UiEvent;
+
+/**
+ * Don't-show button: records the click and sets the same preference as rating, without opening the
+ * market.
+ */
+class DontShowClickListener implements android.content.DialogInterface.OnClickListener
+{
+
+    private final SharedPreferences.Editor editor;
+    private final ContactsUltraApplication application;
+    private final RateSettingsListener listener;
+    final RateDialogFragment dialog;
+
+    DontShowClickListener(RateDialogFragment ratedialogfragment, ContactsUltraApplication contactsultraapplication, android.content.SharedPreferences.Editor editor, RateSettingsListener ratesettingslistener)
+    {
+        dialog = ratedialogfragment;
+        application = contactsultraapplication;
+        this.editor = editor;
+        listener = ratesettingslistener;
+    }
+    
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        application.getTracker().send(EventCategory.ACTION, UiEvent.CLICK, "dontShow_button", null);
+        editor.putBoolean("PREF_RATE_DONT_SHOW", true);
+        editor.commit();
+        // Notified only after the commit.
+        if(listener != null)
+            listener.onRatePrefChanged();
+    }
+}

@@ -1,0 +1,28 @@
+package com.norreren.android.contactsultra.contactlist;
+
+import android.content.DialogInterface;
+
+import com.norreren.android.contactsultra.ContactsUltraApplication;
+import com.norreren.android.contactsultra.helpers.EventCategory;
+import com.norreren.android.contactsultra.helpers.UiEvent;
+
+/**
+ * Later button: only sends a tracking event; no preference is written.
+ */
+class LaterClickListener implements android.content.DialogInterface.OnClickListener
+{
+
+    private final ContactsUltraApplication application;
+    final RateDialogFragment dialog;
+
+    LaterClickListener(RateDialogFragment ratedialogfragment, ContactsUltraApplication contactsultraapplication)
+    {
+        dialog = ratedialogfragment;
+        application = contactsultraapplication;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        application.getTracker().send(EventCategory.ACTION, UiEvent.CLICK, "later_button", null);
+    }
+}

@@ -1,0 +1,16 @@
+package com.norreren.android.contactsultra.contactlist;
+
+/**
+ * Title is the upper-cased first letter of the display name, or "".
+ */
+final class LetterSection extends Section
+{
+
+	final ContactListAdapter adapter4;
+
+	public LetterSection(ContactListAdapter adapter, String title)
+	{
+		super(adapter, title);
+		this.adapter4 = adapter;
+	}
+}

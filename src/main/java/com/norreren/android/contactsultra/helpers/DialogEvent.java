@@ -1,0 +1,8 @@
+package com.norreren.android.contactsultra.helpers;
+
+/**
+ * Constant names are sent as analytics actions, so renaming one changes the reported data.
+ */
+public enum DialogEvent implements TrackingEvent {
+	SHOW, HIDE;
+}

@@ -1,0 +1,12 @@
+package com.norreren.android.contactsultra.helpers;
+
+/**
+ * Constant names are sent as analytics actions, so renaming one changes the reported data.
+ */
+public enum UiEvent implements TrackingEvent {
+	/** button click */
+	CLICK,
+
+	/** checkbox toggled */
+	TOGGLE
+}

@@ -1,0 +1,8 @@
+package com.norreren.android.contactsultra.sync;
+
+/**
+ * Called at most once per startSync2, when the run ends or is skipped.
+ */
+public interface SyncCallback {
+	void onFinished();
+}
