@@ -100,7 +100,7 @@ public class FacadeActivity extends Activity implements FirstLaunchListener {
   //
 
   @Override
-  public void updateProgress(String text, int value, int total) {
+  public void onProgress(String text, int value, int total) {
     // Progress that arrives while no dialog is shown is dropped.
     if (this.progressDialog != null) {
       this.progressDialog.setMessage(text);
@@ -110,7 +110,7 @@ public class FacadeActivity extends Activity implements FirstLaunchListener {
   }
 
   @Override
-  public void onLaunchFinished() {
+  public void onFinished() {
     openContactsList(false);
   }
 }

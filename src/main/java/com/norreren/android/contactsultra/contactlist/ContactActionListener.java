@@ -1,5 +1,7 @@
 package com.norreren.android.contactsultra.contactlist;
 
+import com.norreren.android.contactsultra.model.Contact;
+
 import java.util.ArrayList;
 
 /**
@@ -13,7 +15,7 @@ public interface ContactActionListener
 	 * @param contacts Array of all contacts
 	 * @param position Position in list to selected contact
 	 */
-	void onContactSelected(ArrayList contacts, int position);
+	void onContactSelected(ArrayList<Contact> contacts, int position);
 
 	/**
 	 * Called when a contact was long pressed
@@ -21,5 +23,5 @@ public interface ContactActionListener
 	 * @param contacts Array of all contacts
 	 * @param position Position in list to selected contact
 	 */
-	void onContactLongPressed(ArrayList contacts, int position);
+	void onContactLongPressed(ArrayList<Contact> contacts, int position);
 }

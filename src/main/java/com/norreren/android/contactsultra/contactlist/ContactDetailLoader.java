@@ -7,6 +7,7 @@ import android.util.Log;
 import com.norreren.android.contactsultra.ContactsUltraApplication;
 import com.norreren.android.contactsultra.helpers.ContactDatabaseHelper;
 import com.norreren.android.contactsultra.model.Contact;
+import com.norreren.android.contactsultra.model.message.AbstractMessage;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * Loads one page of a contact's messages: requestCount items starting at requestIndex. The last
  * result is cached so that a restart redelivers it without querying again.
  */
-class ContactDetailLoader extends AsyncTaskLoader<ArrayList<Message>> {
+class ContactDetailLoader extends AsyncTaskLoader<ArrayList<AbstractMessage>> {
 
     /**
      * The constructor checks run only when assertions are enabled for ContactDetailFragment.
@@ -26,7 +27,7 @@ class ContactDetailLoader extends AsyncTaskLoader<ArrayList<Message>> {
     private final int requestIndex;
     private final int requestCount;
 
-    private ArrayList<Message> results = null;
+    private ArrayList<AbstractMessage> results = null;
 
     /**
      * constructor
@@ -65,14 +66,14 @@ class ContactDetailLoader extends AsyncTaskLoader<ArrayList<Message>> {
      *
      * @return the messages in an array list
      */
-    public ArrayList<Message> loadContacts() {
+    public ArrayList<AbstractMessage> loadContacts() {
         // If the query throws, this empty list stays in results and is returned instead of null.
         results = new ArrayList<>();
         try {
             results = ContactDatabaseHelper.getInstance(app).getMessages(
                     contact,
-                    requestIndex,
-                    requestCount);
+                    requestCount,
+                    requestIndex);
             Log.e("f","loadInBackground " + requestCount + " " +requestIndex );
 
         } catch (Exception e) {
@@ -81,7 +82,7 @@ class ContactDetailLoader extends AsyncTaskLoader<ArrayList<Message>> {
         return results;
     }
 
-    public void deliverResult(ArrayList<Message> result) {
+    public void deliverResult(ArrayList<AbstractMessage> result) {
         setResult(result);
     }
 
@@ -109,14 +110,14 @@ class ContactDetailLoader extends AsyncTaskLoader<ArrayList<Message>> {
     }
 
     @Override
-    public void onCanceled(ArrayList<Message> result) {
+    public void onCanceled(ArrayList<AbstractMessage> result) {
         discardResult(result);
     }
 
     /**
      * Clearing the cache makes the next start query again.
      */
-    public void discardResult(ArrayList<Message> result) {
+    public void discardResult(ArrayList<AbstractMessage> result) {
         super.onCanceled(result);
         results = null;
     }
@@ -124,13 +125,13 @@ class ContactDetailLoader extends AsyncTaskLoader<ArrayList<Message>> {
     /**
      * The result is cached before delivery so that onStartLoading can redeliver it.
      */
-    public void setResult(ArrayList<Message> result) {
+    public void setResult(ArrayList<AbstractMessage> result) {
         results = result;
         super.deliverResult(result);
     }
 
     @Override
-    public ArrayList<Message> loadInBackground() {
+    public ArrayList<AbstractMessage> loadInBackground() {
         return loadContacts();
     }
 }

@@ -158,7 +158,7 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 				date = (String) DateUtils.getRelativeTimeSpanString(contact.getLastMessage().date.getTime());
 			holder.dateView.setText(date);
 
-			String subject = AbstractMessage.getSubjectText(contact.getLastMessage(), fragment.getResources());
+			String subject = AbstractMessage.titleOf(contact.getLastMessage(), fragment.getResources());
 			holder.subjectView.setText(subject);
 
 			// An in-flight load is cancelled only when the row now needs a different icon or none.
@@ -347,11 +347,11 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 			for (int position = 0; position < getCount(); position++)
 			{
 				Section section;
-				// No last message goes to the unknown section; otherwise isLate decides the
+				// No last message goes to the unknown section; otherwise isPending decides the
 				// section.
 				if (getContact(position).getLastMessage() != null)
 				{
-					if (getContact(position).isLate())
+					if (getContact(position).isPending())
 						section = (Section) sections.get(0);
 					else
 						section = (Section) sections.get(1);

@@ -29,7 +29,7 @@ class DontShowClickListener implements android.content.DialogInterface.OnClickLi
     
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        application.getTracker().send(EventCategory.ACTION, UiEvent.CLICK, "dontShow_button", null);
+        application.getTracker().trackEvent(EventCategory.ACTION, UiEvent.CLICK, "dontShow_button", null);
         editor.putBoolean("PREF_RATE_DONT_SHOW", true);
         editor.commit();
         // Notified only after the commit.

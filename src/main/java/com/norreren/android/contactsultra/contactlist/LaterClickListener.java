@@ -23,6 +23,6 @@ class LaterClickListener implements android.content.DialogInterface.OnClickListe
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        application.getTracker().send(EventCategory.ACTION, UiEvent.CLICK, "later_button", null);
+        application.getTracker().trackEvent(EventCategory.ACTION, UiEvent.CLICK, "later_button", null);
     }
 }

@@ -31,7 +31,7 @@ class RateClickListener implements android.content.DialogInterface.OnClickListen
     
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        application.getTracker().send(EventCategory.ACTION, UiEvent.CLICK, "rate_button", null);
+        application.getTracker().trackEvent(EventCategory.ACTION, UiEvent.CLICK, "rate_button", null);
         // Same preference as don't-show, so rating also hides the rate menu item in
         // SettingsFragment.
         editor.putBoolean("PREF_RATE_DONT_SHOW", true);

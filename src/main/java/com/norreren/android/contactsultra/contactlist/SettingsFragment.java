@@ -120,7 +120,7 @@ public class SettingsFragment extends Fragment {
           versionName));
     LinearLayout accountsLayout = (LinearLayout) rootView
         .findViewById(R.id.linearLayoutSettings);
-    List accounts = AccountsHelper.getInstance(getActivity()).getAccounts();
+    List accounts = AccountsHelper.getInstance(getActivity()).getSyncAccounts();
     for (Iterator iterator = accounts.iterator(); iterator.hasNext();) {
       AbstractAccount account = (AbstractAccount) iterator.next();
       // Not attached here; the view is added to accountsLayout below.
@@ -257,7 +257,7 @@ public class SettingsFragment extends Fragment {
       NavUtils.navigateUpFromSameTask(getActivity());
       break;
     case R.id.menu_settings_sync:
-      application.getTracker().send(EventCategory.ACTION, UiEvent.CLICK,
+      application.getTracker().trackEvent(EventCategory.ACTION, UiEvent.CLICK,
           "sync_menu", null);
       // Starts a sync; progress and completion come back through the IMAP broadcasts registered in
       // onResume.
@@ -265,7 +265,7 @@ public class SettingsFragment extends Fragment {
           new Intent(getActivity(), com.norreren.android.contactsultra.services.ImapService.class));
       break;
     case R.id.menu_settings_recommend:
-      application.getTracker().send(EventCategory.ACTION, UiEvent.CLICK,
+      application.getTracker().trackEvent(EventCategory.ACTION, UiEvent.CLICK,
           "recommend_menu", null);
       Resources resources = getResources();
       // The chooser always asks which app to share with.
@@ -287,7 +287,7 @@ public class SettingsFragment extends Fragment {
           new Object[] { resources.getString(R.string.app_name) })));
       break;
     case R.id.menu_settings_rate:
-      application.getTracker().send(EventCategory.ACTION, UiEvent.CLICK,
+      application.getTracker().trackEvent(EventCategory.ACTION, UiEvent.CLICK,
           "rate_menu", null);
       RateDialogHelper.showRateDialog(getActivity());
       break;

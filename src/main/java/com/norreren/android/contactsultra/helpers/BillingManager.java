@@ -8,9 +8,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.norreren.android.billing.util.BillingHelper;
+import com.norreren.android.billing.util.IabInventoryFinishedListener;
+import com.norreren.android.billing.util.IabSetupFinishedListener;
 import com.norreren.android.billing.util.OnConsumeFinishedListener;
-import com.norreren.android.billing.util.OnPurchaseFinishedListener;
-import com.norreren.android.billing.util.OnSetupFinishedListener;
 import com.norreren.android.contactsultra.ContactsUltraApplication;
 import com.norreren.android.contactsultra.R;
 
@@ -20,8 +20,8 @@ public class BillingManager {
 	BillingHelper billingHelper = null;
 
 	boolean paused = false;
-	private OnSetupFinishedListener setupListener = null;
-	OnPurchaseFinishedListener purchaseFinishedListener = null;
+	private IabSetupFinishedListener setupListener = null;
+	IabInventoryFinishedListener purchaseFinishedListener = null;
 	OnConsumeFinishedListener consumeFinishedListener = null;
 
 	SyncListener callback = null;

@@ -515,8 +515,8 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                 // call stores NULL content and an SMS stores NULL duration.
                 insertMessageStatement.clearBindings();
                 insertMessageStatement.bindLong(1, message.date.getTime()); // date
-                insertMessageStatement.bindString(2, message.account); // account
-                insertMessageStatement.bindString(3, message.type); // type
+                insertMessageStatement.bindString(2, message.contactKey); // account
+                insertMessageStatement.bindString(3, message.kind); // type
 
                 // For phone and sms numbers, to work properly with caller ID, we need to store phone numbers in the database
                 // reversed and with all non-digit characters stripped.
@@ -527,20 +527,20 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                     insertMessageStatement.bindString(4, message.address); // address
                 }
 
-                insertMessageStatement.bindLong(5, message.rawType); // raw type
-                insertMessageStatement.bindLong(6, message.isSent() ? 1 : 0); // sent
+                insertMessageStatement.bindLong(5, message.direction); // raw type
+                insertMessageStatement.bindLong(6, message.isOutgoing() ? 1 : 0); // sent
 
                 if (message instanceof PhoneMessage) {
-                    insertMessageStatement.bindLong(8, ((PhoneMessage) message).duration); // duration
+                    insertMessageStatement.bindLong(8, ((PhoneMessage) message).durationSeconds); // duration
                 }
                 else if (message instanceof ShortMessage) {
-                    if (((ShortMessage) message).content != null) {
-                        insertMessageStatement.bindString(7, ((ShortMessage) message).content); // content
+                    if (((ShortMessage) message).body != null) {
+                        insertMessageStatement.bindString(7, ((ShortMessage) message).body); // content
                     }
                 }
                 else if(message instanceof EmailMessage) {
-                    if (((EmailMessage) message).content != null) {
-                        insertMessageStatement.bindString(7, ((EmailMessage) message).content); // content
+                    if (((EmailMessage) message).subject != null) {
+                        insertMessageStatement.bindString(7, ((EmailMessage) message).subject); // content
                     }
                 }
                 else {
@@ -551,7 +551,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                 // index. The catch below then returns false before setTransactionSuccessful, so
                 // nothing is committed and the message's id is not set.
                 long id = insertMessageStatement.executeInsert();
-                message.setId(id);
+                message.setMessageId(id);
 
                 db.setTransactionSuccessful();
 
@@ -571,13 +571,13 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         synchronized(instance) {
             assert(contact != null);
             assert(contact.phones != null);
-            assert(contact.addresses != null);
+            assert(contact.emails != null);
 
             ArrayList messages = new ArrayList();
 
             // buildFilter requires at least one phone or address, so a contact with neither gets
             // an empty list without any query.
-            if ((contact.phones.isEmpty()) && (contact.addresses.isEmpty())) {
+            if ((contact.phones.isEmpty()) && (contact.emails.isEmpty())) {
                 // nop
             }
             else {
@@ -623,14 +623,14 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         synchronized(instance) {
             assert(contact != null);
             assert(contact.phones != null);
-            assert(contact.addresses != null);
+            assert(contact.emails != null);
 
             // The counts are rebuilt from the database on every call. The first and last messages,
             // by contrast, are only replaced by an older or newer one and are never cleared.
-            contact.countFrom = 0;
-            contact.countTo = 0;
+            contact.incomingCount = 0;
+            contact.outgoingCount = 0;
 
-            if ((contact.phones.isEmpty()) && (contact.addresses.isEmpty())) {
+            if ((contact.phones.isEmpty()) && (contact.emails.isEmpty())) {
                 // nop
             }
             else {
@@ -657,11 +657,11 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                     sentFromCursor = db.rawQuery(sentFromQuery, null);
                     sentFromCursor.moveToFirst();
                     // Rows with sent=1 are added to countTo and rows with sent=0 to countFrom.
-                    contact.countTo += sentFromCursor.getInt(0);
+                    contact.outgoingCount += sentFromCursor.getInt(0);
 
                     sentToCursor = db.rawQuery(sentToQuery, null);
                     sentToCursor.moveToFirst();
-                    contact.countFrom += sentToCursor.getInt(0);
+                    contact.incomingCount += sentToCursor.getInt(0);
 
                     String messagesQuery = String.format("SELECT * FROM %1$s WHERE %2$s ORDER BY %3$s DESC",
                             "conversations",
@@ -728,7 +728,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                 // Removing any existing row for the same selection type, account and contact
                 // inside this transaction makes the insert a replace. Each contact then has at
                 // most one row per selection.
-                deleteContact(contact.id, selectionType, accountName);
+                deleteContact(contact.contactId, selectionType, accountName);
 
                 insertContactStatement.clearBindings();
                 // The enum ordinal is what gets stored, so reordering or inserting
@@ -742,18 +742,18 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                     insertContactStatement.bindString(2, accountName);
                 }
 
-                insertContactStatement.bindLong(3, contact.id);
+                insertContactStatement.bindLong(3, contact.contactId);
 
                 if (contact.displayName != null) {
                     insertContactStatement.bindString(4, contact.displayName);
                 }
 
-                if (contact.givenName != null) {
-                    insertContactStatement.bindString(5, contact.givenName);
+                if (contact.firstName != null) {
+                    insertContactStatement.bindString(5, contact.firstName);
                 }
 
-                if (contact.familyName != null) {
-                    insertContactStatement.bindString(6, contact.familyName);
+                if (contact.lastName != null) {
+                    insertContactStatement.bindString(6, contact.lastName);
                 }
 
                 // lookupUri must not be null. Every other nullable value is left unbound and so
@@ -764,14 +764,14 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                     insertContactStatement.bindString(8, contact.photoUri.toString());
                 }
 
-                insertContactStatement.bindLong(9, contact.countFrom);
+                insertContactStatement.bindLong(9, contact.incomingCount);
 
-                insertContactStatement.bindLong(10, contact.countTo);
+                insertContactStatement.bindLong(10, contact.outgoingCount);
 
                 // Empty sets are stored as NULL rather than an empty string. getContacts then
                 // leaves the contact's own sets in place instead of splitting "".
-                if (!contact.addresses.isEmpty()) {
-                    insertContactStatement.bindString(11, joinSet(contact.addresses));
+                if (!contact.emails.isEmpty()) {
+                    insertContactStatement.bindString(11, joinSet(contact.emails));
                 }
 
                 if (!contact.phones.isEmpty()) {
@@ -783,12 +783,12 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                     // Only the message id is stored. getContacts resolves it again through
                     // getMessageById, so the message must already have been saved with
                     // saveMessage.
-                    insertContactStatement.bindLong(15, lastMessage.getId());
+                    insertContactStatement.bindLong(15, lastMessage.getMessageId());
                 }
 
                 AbstractMessage firstMessage = contact.getFirstMessage();
                 if (firstMessage != null) {
-                    insertContactStatement.bindLong(16, firstMessage.getId());
+                    insertContactStatement.bindLong(16, firstMessage.getMessageId());
                 }
 
                 insertContactStatement.executeInsert();
@@ -933,10 +933,10 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                     }
                     Contact contact = new Contact(lookupUri);
 
-                    contact.id = cursor.getLong(cursor.getColumnIndex("contactId"));
+                    contact.contactId = cursor.getLong(cursor.getColumnIndex("contactId"));
                     contact.displayName = cursor.getString(cursor.getColumnIndex("displayName"));
-                    contact.givenName = cursor.getString(cursor.getColumnIndex("givenName"));
-                    contact.familyName = cursor.getString(cursor.getColumnIndex("familyName"));
+                    contact.firstName = cursor.getString(cursor.getColumnIndex("givenName"));
+                    contact.lastName = cursor.getString(cursor.getColumnIndex("familyName"));
 
                     int lastMessageIndex = cursor.getColumnIndex("lastMessageId");
                     if (!cursor.isNull(lastMessageIndex)) {
@@ -956,11 +956,11 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                         contact.photoUri = Uri.parse(cursor.getString(cursor.getColumnIndex("photoUri")));
                     }
 
-                    contact.countFrom = cursor.getInt(cursor.getColumnIndex("countFrom"));
-                    contact.countTo = cursor.getInt(cursor.getColumnIndex("countTo"));
+                    contact.incomingCount = cursor.getInt(cursor.getColumnIndex("countFrom"));
+                    contact.outgoingCount = cursor.getInt(cursor.getColumnIndex("countTo"));
 
                     if (!cursor.isNull(cursor.getColumnIndex("addresses"))) {
-                        contact.addresses = splitSet(cursor.getString(cursor.getColumnIndex("addresses")));
+                        contact.emails = splitSet(cursor.getString(cursor.getColumnIndex("addresses")));
                     }
 
                     if (!cursor.isNull(cursor.getColumnIndex("phones"))) {
@@ -1063,7 +1063,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
             assert (false);
         }
 
-        message.setId(id);
+        message.setMessageId(id);
 
         return message;
     }
@@ -1074,14 +1074,14 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
      */
     private String buildFilter(Contact contact) {
         assert(contact != null);
-        assert(!contact.phones.isEmpty() || !contact.addresses.isEmpty());
+        assert(!contact.phones.isEmpty() || !contact.emails.isEmpty());
 
         String filter;
 
         if (contact.phones.isEmpty()) {
             filter = buildAddressFilter(contact);
         }
-        else if (contact.addresses.isEmpty()) {
+        else if (contact.emails.isEmpty()) {
             filter = buildPhoneFilter(contact);
         }
         else {
@@ -1123,13 +1123,13 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
 
     private String buildAddressFilter(Contact contact) {
         assert(contact != null);
-        assert(!contact.addresses.isEmpty());
+        assert(!contact.emails.isEmpty());
 
         StringBuilder builder = new StringBuilder();
 
         boolean first = true;
         builder.append("(");
-        Iterator iterator = contact.addresses.iterator();
+        Iterator iterator = contact.emails.iterator();
         while (iterator.hasNext()) {
             String address = (String)iterator.next();
 

@@ -29,8 +29,8 @@ class IabInventoryListener implements IabInventoryFinishedListener {
                Log.e("IabManager",
                    "IAB inventory error: " + result);
                manager.app.getTracker()
-                   .trackEvent(TrackingCategory.STATE,
-                       TrackingAction.VALUE,
+                   .trackEvent(EventCategory.STATE,
+                       ScreenEvent.VALUE,
                        "PURCHASE_QUERY_ERROR",
                        Long.valueOf(result.getResponse()));
            } else {
@@ -49,8 +49,8 @@ class IabInventoryListener implements IabInventoryFinishedListener {
                    manager.paused = false;
                }
                manager.app.getTracker()
-                   .trackEvent(TrackingCategory.STATE,
-                       TrackingAction.VALUE,
+                   .trackEvent(EventCategory.STATE,
+                       ScreenEvent.VALUE,
                        "IS_ADS_FREE_QUERY",
                        manager.paused ? 1L : 0L);
                // permanently save the state in app preferences

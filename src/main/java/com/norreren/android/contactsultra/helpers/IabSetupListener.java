@@ -25,8 +25,8 @@ class IabSetupListener implements IabSetupFinishedListener {
                 // Oh noes, there was a problem.
                 Log.e("IabManager", "IAB setup error: " + result);
                 manager.app.getTracker()
-                    .trackEvent(TrackingCategory.STATE,
-                        TrackingAction.VALUE,
+                    .trackEvent(EventCategory.STATE,
+                        ScreenEvent.VALUE,
                         "PURCHASE_SETUP_ERROR",
                         Long.valueOf(result.getResponse()));
             } else {

@@ -55,7 +55,7 @@ public class GmailSynchronizer extends AccountSynchronizer
 
     assert (accountHelper != null);
 
-    accountName = getStore().getAccountId().accountId;
+    accountName = getStore().getAccountId().name;
 
     assert (accountName != null);
   }
@@ -225,7 +225,7 @@ public class GmailSynchronizer extends AccountSynchronizer
     {
       Log.e(LOG_TAG, "[" + accountName + "] Could not read mails!", messagingE);
 
-      app.reportException(messagingE);
+      app.logException(messagingE);
 
       return SyncError.MESSAGING_EXCEPTION;
     }
@@ -233,7 +233,7 @@ public class GmailSynchronizer extends AccountSynchronizer
     {
       Log.e(LOG_TAG, "[" + accountName + "] Unknown exception!", e);
 
-      app.reportException(e);
+      app.logException(e);
 
       return SyncError.UNKNOWN;
     }
@@ -340,7 +340,7 @@ public class GmailSynchronizer extends AccountSynchronizer
 
         Log.d(LOG_TAG, "[" + accountName + "] Message is null! Continuing...");
 
-        app.reportException(new Exception("Message null " + totalToSync));
+        app.logException(new Exception("Message null " + totalToSync));
 
         continue;
       }
@@ -524,7 +524,7 @@ public class GmailSynchronizer extends AccountSynchronizer
 
           if (address != null)
           {
-            final String normalizedAddress = AccountsHelper.normalizeAddress(address);
+            final String normalizedAddress = AccountsHelper.normalizeEmail(address);
 
             if (!normalizedAddress.isEmpty())
             {

@@ -1,0 +1,20 @@
+// Stands in for AppBrain's AppBrainBanner: an empty 50dp-high view; it requests nothing.
+package com.appbrain;
+
+import android.content.Context;
+import android.view.View;
+
+public class AppBrainBanner extends View {
+	public AppBrainBanner(final Context context) {
+		super(context);
+		setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+	}
+
+	/** a banner display option; the stand-in has none */
+	public void d(final int option) {
+	}
+
+	/** requestAd() */
+	public void a() {
+	}
+}

@@ -1,0 +1,20 @@
+// Stands in for AdMob's AdView: an empty view of the banner's size; it loads nothing.
+package com.google.ads;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View {
+	public AdView(final Activity activity, final g size, final String adUnitId) {
+		super(activity);
+		final float density = activity.getResources().getDisplayMetrics().density;
+		setMinimumWidth((int) (size.widthDp * density));
+		setMinimumHeight((int) (size.heightDp * density));
+	}
+
+	/** loadAd(request) */
+	public void a(final d_2 request) {
+		Log.d("AdView", "ad request, test devices " + request.testDevices);
+	}
+}
