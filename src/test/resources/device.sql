@@ -1,7 +1,7 @@
 -- Sample device data for the tests and the start: the stand-in providers of DeviceData serve these
 -- tables (accounts go to the host's AccountManager). Dates are minutes before "now" (see DeviceData).
 CREATE TABLE accounts (name TEXT, type TEXT);
-CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, photo_thumb_uri TEXT, lookup TEXT);
+CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, photo_thumb_uri TEXT, lookup TEXT, data15 BLOB);
 CREATE TABLE data (contact_id INTEGER, mimetype TEXT, data2 TEXT, data3 TEXT);
 CREATE TABLE emails (contact_id INTEGER, data1 TEXT);
 CREATE TABLE phones (contact_id INTEGER, data1 TEXT);
@@ -11,7 +11,7 @@ CREATE TABLE sms (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER, type INTE
 
 INSERT INTO accounts VALUES ('alice.owner@gmail.com', 'com.google'), ('bob.work@gmail.com', 'com.google');
 
-INSERT INTO contacts VALUES (1, 'Carol Smith', NULL, 'lk1'), (2, 'Dave Jones', NULL, 'lk2'),
+INSERT INTO contacts (_id, display_name, photo_thumb_uri, lookup) VALUES (1, 'Carol Smith', NULL, 'lk1'), (2, 'Dave Jones', NULL, 'lk2'),
   (3, 'Erin Brown', NULL, 'lk3'), (4, 'Frank Miller', NULL, 'lk4');
 INSERT INTO data VALUES (1, 'vnd.android.cursor.item/name', 'Carol', 'Smith'),
   (2, 'vnd.android.cursor.item/name', 'Dave', 'Jones'),

@@ -10,6 +10,12 @@ public class AppBrainBanner extends View {
 		setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
 	}
 
+	@Override
+	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+		// A banner keeps its own height, whatever room its parent offers.
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getSuggestedMinimumHeight());
+	}
+
 	/** a banner display option; the stand-in has none */
 	public void d(final int option) {
 	}

@@ -13,6 +13,12 @@ public class AdView extends View {
 		setMinimumHeight((int) (size.heightDp * density));
 	}
 
+	@Override
+	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+		// A banner keeps its own size, whatever room its parent offers.
+		setMeasuredDimension(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
+	}
+
 	/** loadAd(request) */
 	public void a(final d_2 request) {
 		Log.d("AdView", "ad request, test devices " + request.testDevices);

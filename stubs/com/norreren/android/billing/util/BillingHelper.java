@@ -40,7 +40,7 @@ public class BillingHelper {
 	}
 
 	public void launchPurchaseFlow(final Activity activity, final String sku, final int requestCode,
-			final OnPurchaseFinishedListener listener, final String payload) {
+			final OnConsumeFinishedListener listener, final String payload) {
 		if (ownedSkus.contains(sku)) {
 			listener.onIabPurchaseFinished(new IabResult(RESULT_OK, "Success"), new Purchase(sku));
 		} else {

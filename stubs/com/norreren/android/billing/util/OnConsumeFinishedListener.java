@@ -1,6 +1,7 @@
-// Stands in for the in-app billing helper's consume-finished listener. The app hands its one to
-// launchPurchaseFlow, so it is a purchase-finished listener.
+// Stands in for the in-app billing helper's listener that launchPurchaseFlow reports to; purchase is
+// null on failure.
 package com.norreren.android.billing.util;
 
-public interface OnConsumeFinishedListener extends OnPurchaseFinishedListener {
+public interface OnConsumeFinishedListener {
+	void onIabPurchaseFinished(IabResult result, Purchase purchase);
 }
