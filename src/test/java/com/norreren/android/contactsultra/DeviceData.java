@@ -9,7 +9,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.norreren.android.billing.util.BillingHelper;
+import com.norreren.android.contactsultra.services.FirstLaunchService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,8 +29,19 @@ import static org.robolectric.Shadows.shadowOf;
 public final class DeviceData extends ContentProvider {
 	static SQLiteDatabase db;
 
-	/** Registers the providers and the accounts of device.sql; dates there are minutes before now. */
+	/**
+	 * Registers the providers and the accounts of device.sql; dates there are minutes before now.
+	 * The app's process-wide singletons are dropped first, since the host keeps statics from test to
+	 * test while each test gets a new application.
+	 */
 	public static void install(Context context) {
+		for (String singleton : new String[] { "helpers.ContactDatabaseHelper.instance", "helpers.AccountsHelper.instance",
+				"sync.ContactStore.instance", "helpers.DemoDataGenerator.instance", "contactlist.AdFragment.adView" })
+			ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(DeviceData.class.getClassLoader(),
+					"com.norreren.android.contactsultra." + singleton.substring(0, singleton.lastIndexOf('.'))),
+					singleton.substring(singleton.lastIndexOf('.') + 1), null);
+		ReflectionHelpers.setStaticField(FirstLaunchService.class, "started", false);
+		BillingHelper.resetForTest();
 		db = SQLiteDatabase.create(null);
 		try (InputStream in = DeviceData.class.getResourceAsStream("/device.sql")) {
 			String sql = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)--.*$", "");
