@@ -24,5 +24,6 @@ public class ContactsWidgetProvider extends AppWidgetProvider {
 				new Intent(context, ContactsListActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setPendingIntentTemplate(R.id.widget_list, template);
 		appWidgetManager.updateAppWidget(appWidgetIds, views);
+		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widget_list);
 	}
 }
