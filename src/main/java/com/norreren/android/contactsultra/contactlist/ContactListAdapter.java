@@ -219,6 +219,8 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 	@Override
 	public void sort(Comparator comparator)
 	{
+		// The rows come from this.contacts, not from the ArrayAdapter's own copy.
+		Collections.sort(contacts, comparator);
 		super.sort(comparator);
 		buildSections();
 	}
