@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.norreren.android.contactsultra.activities.ContactsPagerActivity;
 import com.norreren.android.contactsultra.contactlist.ContactDetailFragment;
+import com.norreren.android.contactsultra.helpers.ContactDatabaseHelper;
 import com.norreren.android.contactsultra.model.message.AbstractMessage;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -97,6 +100,30 @@ public class ContactDetailTest {
 		assertTrue(shadowOf(pager).clickMenuItem(android.R.id.home));
 		assertTrue(pager.isFinishing());
 		assertEquals(R.anim.slide_out_to_right, shadowOf(pager).getPendingTransitionExitAnimationResourceId());
+	}
+
+	@Test
+	public void aPageStoppedWhileItsMessagesLoadShowsThemOnceStartedAgain() throws Exception {
+		Activity list = ContactsListTest.start();
+		tap(list, 0);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		// This thread keeps the store locked until the pager has stopped and started again.
+		SQLiteDatabase db = ContactDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.beginTransaction();
+		ActivityController<ContactsPagerActivity> pager = Robolectric.buildActivity(ContactsPagerActivity.class, intent).setup();
+		StartApp.idleUntil(ContactDetailTest::pageLoading);
+		pager.pause().stop().restart().start().resume();
+		db.endTransaction();
+		StartApp.idleUntil(() -> shownPage(pager.get()).getListAdapter().getCount() == 2);
+	}
+
+	/** Whether a page's loader is running its query. */
+	static boolean pageLoading() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().endsWith("ContactDetailLoader") && frame.getMethodName().equals("loadContacts"))
+					return true;
+		return false;
 	}
 
 	@Test

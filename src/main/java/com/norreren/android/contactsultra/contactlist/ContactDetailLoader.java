@@ -67,10 +67,11 @@ class ContactDetailLoader extends AsyncTaskLoader<ArrayList<AbstractMessage>> {
      * @return the messages in an array list
      */
     public ArrayList<AbstractMessage> loadContacts() {
-        // If the query throws, this empty list stays in results and is returned instead of null.
-        results = new ArrayList<>();
+        // If the query throws, this empty list is returned instead of null. The cache is left to
+        // the main thread, so a restart during the load does not deliver an unfinished result.
+        ArrayList<AbstractMessage> loaded = new ArrayList<>();
         try {
-            results = ContactDatabaseHelper.getInstance(app).getMessages(
+            loaded = ContactDatabaseHelper.getInstance(app).getMessages(
                     contact,
                     requestCount,
                     requestIndex);
@@ -79,7 +80,7 @@ class ContactDetailLoader extends AsyncTaskLoader<ArrayList<AbstractMessage>> {
         } catch (Exception e) {
             app.logException(e);
         }
-        return results;
+        return loaded;
     }
 
     public void deliverResult(ArrayList<AbstractMessage> result) {

@@ -88,32 +88,34 @@ class ContactsListLoader extends AsyncTaskLoader<ArrayList<Contact>> {
      * @return the contacts in an array list
      */
     public ArrayList<Contact> loadContacts() {
+        // A local list, so the main thread never sees or caches a list that is still being sorted.
+        ArrayList<Contact> loaded;
         try {
-            // The returned list is sorted in place and then cached.
-            results = ContactDatabaseHelper.getInstance(app).getContacts(
+            // The returned list is sorted in place and then cached on delivery.
+            loaded = ContactDatabaseHelper.getInstance(app).getContacts(
                     selectionType,
                     accountName);
 
             // Precedence is chronological, then grouped, then name. This matches the fragment's
             // sortContacts. Every comparator gets the same family-name and inversion flags.
             if (sortByDateChronological) {
-                Collections.sort(results,
+                Collections.sort(loaded,
                         new LastMessageComparator(sortByFamilyName, sortInverted));
             } else if (sortByDateGrouped) {
-                Collections.sort(results,
+                Collections.sort(loaded,
                         new PendingComparator(sortByFamilyName, sortInverted));
             } else {
-                Collections.sort(results,
+                Collections.sort(loaded,
                         new NameComparator(sortByFamilyName, sortInverted));
             }
 
         } catch (Exception e) {
             // On any failure, an empty list is delivered instead of null, so the fragment shows
             // zero contacts.
-            results = new ArrayList<>();
+            loaded = new ArrayList<>();
             app.logException(e);
         }
-        return results;
+        return loaded;
     }
 
     public void deliverResult(ArrayList<Contact> result) {
