@@ -192,8 +192,12 @@ public class SettingsTest {
 		assertEquals("support@example.com", mail.getData().getSchemeSpecificPart());
 		assertEquals("Contacts Ultra 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		// The Gmail row's authorize button asks the AccountManager for the token, then starts a sync.
+		// The Gmail row's authorize button asks the AccountManager for the token, then starts a sync;
+		// with no token granted it starts none.
 		Account bob = AccountManager.get(app).getAccounts()[1];
+		row(2).findViewById(R.id.authorizeButton).performClick();
+		shadowOf(app.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
 		AccountManager.get(app).setAuthToken(bob, "oauth2:https://mail.google.com/", "t");
 		row(2).findViewById(R.id.authorizeButton).performClick();
 		assertNull(shadowOf(app).getNextStartedService());

@@ -1,7 +1,13 @@
 package com.norreren.android.contactsultra.sync;
 
+import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
+import android.os.Bundle;
+
+import java.io.IOException;
 
 class TokenCallback implements AccountManagerCallback
 {
@@ -17,8 +23,15 @@ class TokenCallback implements AccountManagerCallback
   @Override
   public void run(final AccountManagerFuture future)
   {
-    // The future's result is never read, so onAuthenticated fires whether the token request
-    // succeeded, failed or was cancelled.
-    callback.onAuthenticated();
+    // Only a request that returns a token reports success; a failed, cancelled or denied one
+    // leaves the account unauthorized.
+    try
+    {
+      if (((Bundle) future.getResult()).getString(AccountManager.KEY_AUTHTOKEN) != null)
+        callback.onAuthenticated();
+    }
+    catch (OperationCanceledException | AuthenticatorException | IOException e)
+    {
+    }
   }
 }
