@@ -23,6 +23,15 @@ public class ai {
 		}
 	}
 
+	/** close() */
+	public void close() throws v {
+		try {
+			this.store.close();
+		} catch (final MessagingException e) {
+			throw v.from(e);
+		}
+	}
+
 	/** getFolder(name) */
 	public k d(final String name) throws v {
 		try {

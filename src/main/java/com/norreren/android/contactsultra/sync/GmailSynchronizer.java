@@ -135,6 +135,8 @@ public class GmailSynchronizer extends AccountSynchronizer
   @Override
   protected SyncError executeSync2()
   {
+    ai mailStore = null;
+
     try
     {
       Log.d(LOG_TAG, "[" + accountName + "] executeSync()");
@@ -143,7 +145,7 @@ public class GmailSynchronizer extends AccountSynchronizer
 
       Log.d(LOG_TAG, "[" + accountName + "] Using token");
 
-      ai mailStore = new StoreProvider().createStore(accountName, token);
+      mailStore = new StoreProvider().createStore(accountName, token);
 
       // Plain Exceptions thrown here end in the last catch, which returns UNKNOWN and reports
       // them.
@@ -240,6 +242,17 @@ public class GmailSynchronizer extends AccountSynchronizer
     finally
     {
       Log.d(LOG_TAG, "[" + accountName + "] Sync ended.");
+
+      // Closing the store also releases a folder left open by an exception.
+      try
+      {
+        if (mailStore != null)
+          mailStore.close();
+      }
+      catch (v closeFailed)
+      {
+        Log.e(LOG_TAG, "[" + accountName + "] Could not close the store", closeFailed);
+      }
     }
   }
 
@@ -439,16 +452,17 @@ public class GmailSynchronizer extends AccountSynchronizer
       {
         Log.e(LOG_TAG, "[" + accountName + "] Message removed!");
       }
-
-      // j == 0 is the last step of the walk. newestUid is saved only when the loop gets here, so a
-      // cancelled run or an empty range leaves the stored start uid unchanged.
-      if (j == 0)
-      {
-        app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "REACHED_LAST_EMAIL", null);
-
-        accountHelper.persistLong(uidKey, newestUid);
-      }
     } // loop messages
+
+    // The walk has passed index 0 unless it was cancelled, whichever message it skipped. newestUid
+    // is saved only then, so a cancelled run or an empty range leaves the stored start uid
+    // unchanged.
+    if (totalToSync > 0 && !isSyncCancelled())
+    {
+      app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "REACHED_LAST_EMAIL", null);
+
+      accountHelper.persistLong(uidKey, newestUid);
+    }
 
     aFolder.c(false);
   }

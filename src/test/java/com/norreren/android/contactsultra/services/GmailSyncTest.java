@@ -114,6 +114,8 @@ public class GmailSyncTest {
 		db.execSQL("UPDATE folders_info SET uid_previous = 1");
 		sync("token-3");
 		assertEquals(List.of(), rows(db));
+		// and the range starts at the newest uid again, though its first message was a known one
+		assertEquals(List.of("2", "4"), column(db, "SELECT uid_previous FROM folders_info ORDER BY uid_previous"));
 		assertEquals(SyncError.NO_ERROR.getCode(), AccountsHelper.getInstance(app).getSyncAccount(alice).getErrorCode());
 	}
 
@@ -159,8 +161,12 @@ public class GmailSyncTest {
 	}
 
 	static List<String> rows(SQLiteDatabase db) {
+		return column(db, "SELECT address || ' ' || rawtype || ' ' || content FROM conversations ORDER BY rawtype, _id");
+	}
+
+	static List<String> column(SQLiteDatabase db, String sql) {
 		List<String> rows = new ArrayList<>();
-		try (Cursor cursor = db.rawQuery("SELECT address || ' ' || rawtype || ' ' || content FROM conversations ORDER BY rawtype, _id", null)) {
+		try (Cursor cursor = db.rawQuery(sql, null)) {
 			while (cursor.moveToNext())
 				rows.add(cursor.getString(0));
 		}
