@@ -5,7 +5,6 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -78,8 +77,9 @@ public class ContactsService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Log.i(TAG, "onHandleIntent() Received an intent: "+intent);
-		// onHandleIntent returns at once, and the contacts are loaded on the shared thread pool.
-		new ContactsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		// The task runs on this service's worker thread, so the service lives until it is done.
+		ContactsTask task = new ContactsTask(this);
+		task.showNotification(task.runInBackground());
 	}
 
 	@Override

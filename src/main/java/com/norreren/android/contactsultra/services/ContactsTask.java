@@ -53,7 +53,7 @@ class ContactsTask extends AsyncTask<Void, Void, Void> {
 
 	protected void showNotification(Void result) {
 		Log.d("ContactsService", "ContactsTask.onPostExecute()");
-		// task is set in runInBackground, which always finishes before onPostExecute calls this.
+		// task is set in runInBackground, which always finishes before this runs.
 		if (task.getContactCount() > 0) {
 			// Only show notification if there are contacts at all and only once per day
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(service);

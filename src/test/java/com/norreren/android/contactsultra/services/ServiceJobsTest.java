@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.Telephony;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -99,25 +97,21 @@ public class ServiceJobsTest {
 		db.saveMessage(new ShortMessage(new Date(), "Device", "555-987-6543", Telephony.Sms.MESSAGE_TYPE_INBOX, "Hi"));
 		db.saveMessage(new PhoneMessage(new Date(), "Device", "5551234567", CallLog.Calls.INCOMING_TYPE, 10));
 		db.saveMessage(new ShortMessage(new Date(), "Device", "5552223333", Telephony.Sms.MESSAGE_TYPE_SENT, "Ok"));
-		// The task then runs inside onHandleIntent and its onPostExecute waits on the main looper.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ContactsService service = Robolectric.buildService(ContactsService.class).create().get();
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 
+		// The work is done before onHandleIntent returns and the service may stop.
 		service.onHandleIntent(null);
-		shadowOf(Looper.getMainLooper()).idle();
 		Notification notification = shadowOf(manager).getNotification(1);
 		assertEquals(String.format(app.getString(R.string.notificationText2), 2), shadowOf(notification).getContentText());
 
 		manager.cancelAll();
 		service.onHandleIntent(null);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(manager).size());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putLong("PREF_NOTIFICATION_LAST_SHOWN", System.currentTimeMillis() - 24 * 3600000L).commit();
 		service.onHandleIntent(null);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(manager).size());
 	}
 
