@@ -269,6 +269,8 @@ public class Contact implements Parcelable{
                     iconResId = R.drawable.ic_alerts_and_states_error;
                 } else if (diff > 1000 * 60 * 60 * 24) {
                     iconResId = R.drawable.ic_alerts_and_states_warning;
+                } else {
+                    iconResId = 0;
                 }
             } else {
                 iconResId = R.drawable.ic_rating_good;

@@ -7,6 +7,7 @@ import android.provider.Telephony;
 
 import com.norreren.android.contactsultra.ContactsUltraApplication;
 import com.norreren.android.contactsultra.DeviceData;
+import com.norreren.android.contactsultra.R;
 import com.norreren.android.contactsultra.StartApp;
 import com.norreren.android.contactsultra.helpers.ContactDatabaseHelper;
 import com.norreren.android.contactsultra.helpers.ContactSelectionType;
@@ -52,10 +53,13 @@ public class SyncRulesTest {
 		index.matchMessage(new EmailMessage(new Date(), "Device", "carol@example.co", 0, "Hi"));
 		assertEquals(Set.of(), index.pending);
 
-		index.matchMessage(new ShortMessage(new Date(), "Device", "555-123-4567", Telephony.Sms.MESSAGE_TYPE_INBOX, "Hi"));
+		index.matchMessage(new ShortMessage(new Date(System.currentTimeMillis() - 60000), "Device", "555-123-4567", Telephony.Sms.MESSAGE_TYPE_SENT, "Hi"));
+		Contact matched = (Contact) index.pending.iterator().next();
+		assertEquals(R.drawable.ic_rating_good, matched.getIconResId());
+		// an answer within the day takes the good rating off, with no warning yet
 		index.matchMessage(new EmailMessage(new Date(), "Device", "carol@example.com", 0, "Hi"));
 		assertEquals(Set.of(carol), index.pending);
-		Contact matched = (Contact) index.pending.iterator().next();
+		assertEquals(0, matched.getIconResId());
 		assertEquals(2, matched.incomingCount + matched.outgoingCount);
 	}
 
