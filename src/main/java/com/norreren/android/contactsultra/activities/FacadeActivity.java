@@ -27,13 +27,14 @@ public class FacadeActivity extends Activity implements FirstLaunchListener {
   //
 
   final void openContactsList(boolean fade) {
-    // Zero resources mean no transition animation.
-    if (fade)
-      overridePendingTransition(0, 0);
-
     // This activity will not go on the back stack
     startActivity(new Intent(this, ContactsListActivity.class));
     finish();
+
+    // Zero resources mean no transition animation. The call counts only after startActivity or
+    // finish.
+    if (fade)
+      overridePendingTransition(0, 0);
   }
 
   //
@@ -82,13 +83,14 @@ public class FacadeActivity extends Activity implements FirstLaunchListener {
   protected void onPause() {
     super.onPause();
 
-    // launchService is set only once onServiceConnected has run. The listener is cleared first so
-    // the service stops calling back into a paused screen.
+    // launchService is set only once onServiceConnected has run. The listener is cleared so the
+    // service stops calling back into a paused screen. The binding made in onResume is released
+    // even when no connection has arrived yet.
     if (this.launchService != null) {
       this.launchService.setListener(null);
-      unbindService(this.serviceConnection);
       this.launchService = null;
     }
+    unbindService(this.serviceConnection);
 
     assert this.progressDialog != null;
     this.progressDialog.dismiss();
@@ -104,8 +106,9 @@ public class FacadeActivity extends Activity implements FirstLaunchListener {
     // Progress that arrives while no dialog is shown is dropped.
     if (this.progressDialog != null) {
       this.progressDialog.setMessage(text);
-      this.progressDialog.setProgress(value);
+      // The maximum first, so the value is not clamped to the old one.
       this.progressDialog.setMax(total);
+      this.progressDialog.setProgress(value);
     }
   }
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.norreren.android.contactsultra.services.FirstLaunchBinder;
 
 /**
- * Stores the bound service in facade.launchService, which onPause checks before unbinding.
+ * Stores the bound service in facade.launchService, whose listener onPause clears.
  */
 class FirstLaunchConnection implements ServiceConnection {
   final FacadeActivity facade;
@@ -41,7 +41,7 @@ class FirstLaunchConnection implements ServiceConnection {
 
   @Override
   public void onServiceDisconnected(ComponentName className) {
-    // Cleared so onPause skips the listener reset and the unbind for a lost service.
+    // Cleared so onPause skips the listener reset for a lost service.
     facade.launchService = null;
   }
 }

@@ -25,5 +25,7 @@ public class MarketActivity extends Activity {
             Intent.ACTION_VIEW,
             Uri.parse(getResources().getString(
                 R.string.appMarketUrl))));
+    // Nothing to show, so back returns to the screen that opened the market.
+    finish();
   }
 }

@@ -162,13 +162,20 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 			holder.subjectView.setText(subject);
 
 			// An in-flight load is cancelled only when the row now needs a different icon or none.
-			// This keeps a recycled row from showing the previous contact's icon.
+			// This keeps a recycled row from showing the previous contact's icon. The key is reset
+			// with it, so a later contact that needs that icon loads it again.
 			if (holder.messageIconTask != null
 					&& (contact.getLastMessage() == null || contact.getLastMessage().getIconRes() != holder.messageIconKey))
+			{
 				holder.messageIconTask.cancel(true);
+				holder.messageIconKey = -1;
+			}
 			if (holder.warningIconTask != null
 					&& holder.warningCount != contact.getIconResId())
+			{
 				holder.warningIconTask.cancel(true);
+				holder.warningCount = -1;
+			}
 
 			if (contact.getLastMessage() != null)
 			{

@@ -1140,7 +1140,8 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
 
             String query =
                     address.replace("\"", "\"\""); // SQLite escape is to quote using ""
-            builder.append(String.format("%1$s LIKE \"%2$s\"", "address", query));
+            // An exact match that ignores case; LIKE would take '_' and '%' in an address as wildcards.
+            builder.append(String.format("%1$s = \"%2$s\" COLLATE NOCASE", "address", query));
         }
         builder.append(")");
 
