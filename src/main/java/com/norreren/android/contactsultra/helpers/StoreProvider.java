@@ -1,14 +1,11 @@
 package com.norreren.android.contactsultra.helpers;
 
-import a.b.v;
-
-import com.c.b.d.ai;
-
 import java.util.Properties;
 
 import javax.mail.MessagingException;
 import javax.mail.Session;
-import javax.mail.Store;
+
+import com.sun.mail.imap.IMAPStore;
 
 /**
  * Connects to Gmail's IMAP server with SASL XOAUTH2. Any JavaMail property of the same name set as
@@ -16,7 +13,7 @@ import javax.mail.Store;
  */
 public class StoreProvider {
 
-	public ai createStore(final String accountName, final String token) throws v {
+	public IMAPStore createStore(final String accountName, final String token) throws MessagingException {
 		final Properties props = new Properties();
 		props.setProperty("mail.store.protocol", "imaps");
 		props.setProperty("mail.imaps.host", "imap.gmail.com");
@@ -33,14 +30,10 @@ public class StoreProvider {
 
 		final String protocol = props.getProperty("mail.store.protocol");
 		final Session session = Session.getInstance(props);
-		try {
-			final Store store = session.getStore(protocol);
-			store.connect(props.getProperty("mail." + protocol + ".host"),
-					Integer.parseInt(props.getProperty("mail." + protocol + ".port")),
-					accountName, token);
-			return new ai(store);
-		} catch (final MessagingException e) {
-			throw v.from(e);
-		}
+		final IMAPStore store = (IMAPStore) session.getStore(protocol);
+		store.connect(props.getProperty("mail." + protocol + ".host"),
+				Integer.parseInt(props.getProperty("mail." + protocol + ".port")),
+				accountName, token);
+		return store;
 	}
 }

@@ -1,12 +1,5 @@
 package com.norreren.android.contactsultra.sync;
 
-import a.b.au;
-import a.b.ay;
-import a.b.m;
-import a.b.q;
-import a.b.r;
-import a.b.v;
-
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorException;
@@ -15,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.c.b.d.ai;
 import com.norreren.android.contactsultra.R;
 import com.norreren.android.contactsultra.helpers.AccountsHelper;
 import com.norreren.android.contactsultra.helpers.ContactDatabaseHelper;
@@ -34,6 +26,23 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.mail.Address;
+import javax.mail.AuthenticationFailedException;
+import javax.mail.FetchProfile;
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.FolderClosedException;
+import javax.mail.Message;
+import javax.mail.MessageRemovedException;
+import javax.mail.MessagingException;
+import javax.mail.StoreClosedException;
+import javax.mail.UIDFolder;
+import javax.mail.internet.InternetAddress;
+
+import com.sun.mail.imap.IMAPFolder;
+import com.sun.mail.imap.IMAPStore;
+import com.sun.mail.util.MailConnectException;
 
 public class GmailSynchronizer extends AccountSynchronizer
 {
@@ -135,7 +144,7 @@ public class GmailSynchronizer extends AccountSynchronizer
   @Override
   protected SyncError executeSync2()
   {
-    ai mailStore = null;
+    IMAPStore mailStore = null;
 
     try
     {
@@ -152,21 +161,21 @@ public class GmailSynchronizer extends AccountSynchronizer
       if (mailStore == null)
         throw new Exception("Store is null");
 
-      if (mailStore.m() == null)
+      if (mailStore.getDefaultFolder() == null)
         throw new Exception("Default folder is null");
 
-      a.b.k[] folders = mailStore.m().a("*");
+      Folder[] folders = mailStore.getDefaultFolder().list("*");
 
       if (folders == null)
         throw new Exception("Folders are null!");
 
-      List<a.b.k> folderList = prepareFolders(folders);
+      List<Folder> folderList = prepareFolders(folders);
 
       int folderIndex = 0;
 
       // Either the single folder picked by prepareFolders, or every folder when none has the \All
       // attribute.
-      for (a.b.k folder : folderList)
+      for (Folder folder : folderList)
       {
         if (isSyncCancelled())
         {
@@ -176,13 +185,13 @@ public class GmailSynchronizer extends AccountSynchronizer
         }
 
         // only folders that can hold messages
-        if ((folder.h() & 1) != 0)
+        if ((folder.getType() & Folder.HOLDS_MESSAGES) != 0)
         {
-          String folderName = folder.e();
+          String folderName = folder.getFullName();
 
-          Log.v(LOG_TAG, "[" + accountName + "] Folder " + folderName + ": " + folder.m() + " messages total");
+          Log.v(LOG_TAG, "[" + accountName + "] Folder " + folderName + ": " + folder.getMessageCount() + " messages total");
 
-          syncFolder(mailStore, folderName, folder.a(), folderList.size(), folderIndex);
+          syncFolder(mailStore, folderName, folder.getName(), folderList.size(), folderIndex);
         }
 
         // The index advances for skipped folders too, so progress shows a position among all
@@ -193,19 +202,19 @@ public class GmailSynchronizer extends AccountSynchronizer
       // A cancelled sync also returns NO_ERROR.
       return SyncError.NO_ERROR;
     }
-    catch (a.b.b_2 authFailed)
+    catch (AuthenticationFailedException authFailed)
     {
       Log.e(LOG_TAG, "[" + accountName + "] Could not connect. Check creds!", authFailed);
 
       return SyncError.AUTH_EXCEPTION;
     }
-    catch (au s_closed)
+    catch (StoreClosedException s_closed)
     {
       Log.e(LOG_TAG, "[" + accountName + "] Could not connect. Store closed", s_closed);
 
       return SyncError.STORE_CLOSED;
     }
-    catch (m f_closed)
+    catch (FolderClosedException f_closed)
     {
       Log.e(LOG_TAG, "[" + accountName + "] Could not connect. Folder closed", f_closed);
 
@@ -217,13 +226,13 @@ public class GmailSynchronizer extends AccountSynchronizer
 
       return SyncError.SOCKET_TIMEOUT;
     }
-    catch (com.c.b.c.g connectionE)
+    catch (MailConnectException connectionE)
     {
       Log.e(LOG_TAG, "[" + accountName + "] Could not connect. Connection exception", connectionE);
 
       return SyncError.CONNECTION_EXCEPTION;
     }
-    catch (v messagingE)
+    catch (MessagingException messagingE)
     {
       Log.e(LOG_TAG, "[" + accountName + "] Could not read mails!", messagingE);
 
@@ -249,7 +258,7 @@ public class GmailSynchronizer extends AccountSynchronizer
         if (mailStore != null)
           mailStore.close();
       }
-      catch (v closeFailed)
+      catch (MessagingException closeFailed)
       {
         Log.e(LOG_TAG, "[" + accountName + "] Could not close the store", closeFailed);
       }
@@ -269,23 +278,22 @@ public class GmailSynchronizer extends AccountSynchronizer
   }
 
   private void syncFolder(
-      final ai gmailStore,
+      final IMAPStore gmailStore,
       final String folderName,
       final String folderLabel,
       final int numberOfFolders,
-      final int iteratorFolderIndex) throws v
+      final int iteratorFolderIndex) throws MessagingException
   {
     Log.v(LOG_TAG, "[" + accountName + "] Using folder: " + folderName);
 
-    com.c.b.d.g aFolder = (com.c.b.d.g)gmailStore.d(folderName);
+    IMAPFolder folder = (IMAPFolder)gmailStore.getFolder(folderName);
 
-    // open read-only
-    aFolder.b(1);
+    folder.open(Folder.READ_ONLY);
 
     String uidKey = GmailAccount.makeId(folderName, folderLabel);
     long storedUid = accountHelper.fetchLong(uidKey);
-    long newestUid = aFolder.r();
-    long uidValidity = aFolder.q();
+    long newestUid = folder.getUIDNext();
+    long uidValidity = folder.getUIDValidity();
     long oldUidValidity = accountHelper.loadLong(uidKey);
 
     // If uidValidity changed, the stored uid means nothing any more. The uid state is reset to
@@ -300,13 +308,13 @@ public class GmailSynchronizer extends AccountSynchronizer
     }
 
     // The fetch covers storedUid up to newestUid. After a reset that is FIRST_UID up to newestUid.
-    q[] newMessages = aFolder.a(storedUid, newestUid);
+    Message[] newMessages = folder.getMessagesByUID(storedUid, newestUid);
 
-    a.b.g contactsProfile = new a.b.g();
+    FetchProfile contactsProfile = new FetchProfile();
 
-    contactsProfile.a(ay.a);
+    contactsProfile.add(UIDFolder.FetchProfileItem.UID);
 
-    aFolder.a(newMessages, contactsProfile);
+    folder.fetch(newMessages, contactsProfile);
 
     int totalToSync = newMessages.length;
 
@@ -345,7 +353,7 @@ public class GmailSynchronizer extends AccountSynchronizer
 
       reportProgress(syncProgress);
 
-      q message = newMessages[j];
+      Message message = newMessages[j];
 
       if (message == null)
       {
@@ -358,7 +366,7 @@ public class GmailSynchronizer extends AccountSynchronizer
         continue;
       }
 
-      final long uid = aFolder.a(message);
+      final long uid = folder.getUID(message);
 
       // A true result skips the message. This runs before the draft and date checks, so every
       // non-null uid passes through it.
@@ -369,7 +377,7 @@ public class GmailSynchronizer extends AccountSynchronizer
         continue;
       }
 
-      if (message.a(a.b.j.c))
+      if (message.isSet(Flags.Flag.DRAFT))
       {
         Log.d(LOG_TAG, "[" + accountName + "] Message is a draft. Continuing...");
 
@@ -378,17 +386,17 @@ public class GmailSynchronizer extends AccountSynchronizer
 
       try
       {
-        Date sentDate = message.A();
+        Date sentDate = message.getSentDate();
 
         if (sentDate != null)
         {
-          final Set<String> fromAddresses = extractAddresses(message.w());
+          final Set<String> fromAddresses = extractAddresses(message.getFrom());
 
           // Only a message with exactly one sender is recorded. Duplicate From entries already
           // collapsed in the set.
           if (fromAddresses.size() == 1)
           {
-            final String subject = message.z();
+            final String subject = message.getSubject();
             String fromAddress = null;
 
             for (final String addr : fromAddresses)
@@ -396,9 +404,9 @@ public class GmailSynchronizer extends AccountSynchronizer
               fromAddress = addr;
             }
 
-            final Set<String> toAddresses = extractAddresses(message.a(r.a));
-            final Set<String> ccAddresses = extractAddresses(message.a(r.b));
-            final Set<String> bccAddresses = extractAddresses(message.a(r.c));
+            final Set<String> toAddresses = extractAddresses(message.getRecipients(Message.RecipientType.TO));
+            final Set<String> ccAddresses = extractAddresses(message.getRecipients(Message.RecipientType.CC));
+            final Set<String> bccAddresses = extractAddresses(message.getRecipients(Message.RecipientType.BCC));
 
             // A message sent by the account gives one record per recipient, tagged TO, CC or BCC.
             // Any other message gives a single FROM record.
@@ -430,25 +438,25 @@ public class GmailSynchronizer extends AccountSynchronizer
           }
           else if (fromAddresses.isEmpty())
           {
-            Log.e(LOG_TAG, String.format("[" + accountName + "] FROM EMPTY! MessageNumber=%d index=%d increIndex=%d sent on: %s", message.M(), j, incrementalIndex, sentDate.toString()));
+            Log.e(LOG_TAG, String.format("[" + accountName + "] FROM EMPTY! MessageNumber=%d index=%d increIndex=%d sent on: %s", message.getMessageNumber(), j, incrementalIndex, sentDate.toString()));
 
             app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "FROM_EMPTY", null);
           }
           else
           {
-            Log.e(LOG_TAG, String.format("[" + accountName + "] FROM NOT ONE! MessageNumber=%d index=%d increIndex=%d sent on: %s", message.M(), j, incrementalIndex, sentDate.toString()));
+            Log.e(LOG_TAG, String.format("[" + accountName + "] FROM NOT ONE! MessageNumber=%d index=%d increIndex=%d sent on: %s", message.getMessageNumber(), j, incrementalIndex, sentDate.toString()));
 
             app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "FROM_NOT_ONE", null);
           }
         }
         else
         {
-          Log.e(LOG_TAG, String.format("[" + accountName + "] NULL SENT DATE! MessageNumber=%d index=%d increIndex=%d", message.M(), j, incrementalIndex));
+          Log.e(LOG_TAG, String.format("[" + accountName + "] NULL SENT DATE! MessageNumber=%d index=%d increIndex=%d", message.getMessageNumber(), j, incrementalIndex));
 
           app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "NULL_SENT_DATE", null);
         }
       }
-      catch (a.b.u e)
+      catch (MessageRemovedException e)
       {
         Log.e(LOG_TAG, "[" + accountName + "] Message removed!");
       }
@@ -464,30 +472,29 @@ public class GmailSynchronizer extends AccountSynchronizer
       accountHelper.persistLong(uidKey, newestUid);
     }
 
-    aFolder.c(false);
+    folder.close(false);
   }
 
   /**
    * Returns a one-element list with the first folder marked \All, so each message in Gmail's
    * all-mail folder is read once. Without such a folder, all folders are returned.
    */
-  private List prepareFolders(final a.b.k[] folders) throws v
+  private List prepareFolders(final Folder[] folders) throws MessagingException
   {
     assert (folders != null);
 
     List folderList;
 
-    for (final a.b.k folder : folders)
+    for (final Folder folder : folders)
     {
-      a.b.k aFolder = folder;
-      String attrs[] = ((com.c.b.d.g)aFolder).v();
+      String attrs[] = ((IMAPFolder)folder).getAttributes();
 
       for (final String attr : attrs)
       {
         if ("\\All".equals(attr))
         {
           folderList = new ArrayList();
-          folderList.add(aFolder);
+          folderList.add(folder);
 
           return folderList;
         }
@@ -522,19 +529,19 @@ public class GmailSynchronizer extends AccountSynchronizer
    * Null arrays and null entries are skipped, addresses are normalized, and empty results are
    * dropped. The set merges duplicates, so an address listed twice gives one record.
    */
-  private Set<String> extractAddresses(final a.b.a_2[] emailAddresses)
+  private Set<String> extractAddresses(final Address[] emailAddresses)
   {
     final Set<String> addresses = new HashSet<String>();
 
     if (emailAddresses != null)
     {
-      for (final a.b.a_2 email : emailAddresses)
+      for (final Address email : emailAddresses)
       {
-        a.b.b.g internetAddress = (a.b.b.g)email;
+        InternetAddress internetAddress = (InternetAddress)email;
 
         if (internetAddress != null)
         {
-          final String address = internetAddress.d();
+          final String address = internetAddress.getAddress();
 
           if (address != null)
           {
