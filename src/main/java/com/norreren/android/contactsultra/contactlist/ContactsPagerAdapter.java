@@ -2,6 +2,7 @@ package com.norreren.android.contactsultra.contactlist;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import com.norreren.android.contactsultra.model.Contact;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 /**
  * One detail page per contact, in list order.
  */
-class ContactsPagerAdapter extends android.support.v13.app.i {
+class ContactsPagerAdapter extends FragmentPagerAdapter {
 
     private final ArrayList contacts;
     final ContactsPagerFragment owner;

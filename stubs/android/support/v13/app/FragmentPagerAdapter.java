@@ -9,12 +9,12 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class i extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private final FragmentManager fragmentManager;
 	private FragmentTransaction transaction = null;
 	private Fragment primaryItem = null;
 
-	public i(final FragmentManager fragmentManager) {
+	public FragmentPagerAdapter(final FragmentManager fragmentManager) {
 		this.fragmentManager = fragmentManager;
 	}
 
