@@ -20,7 +20,6 @@ public class AppBrainBanner extends View {
 	public void d(final int option) {
 	}
 
-	/** requestAd() */
-	public void a() {
+	public void requestAd() {
 	}
 }

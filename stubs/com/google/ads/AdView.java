@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
-	public AdView(final Activity activity, final g size, final String adUnitId) {
+	public AdView(final Activity activity, final AdSize size, final String adUnitId) {
 		super(activity);
 		final float density = activity.getResources().getDisplayMetrics().density;
 		setMinimumWidth((int) (size.widthDp * density));
@@ -19,8 +19,7 @@ public class AdView extends View {
 		setMeasuredDimension(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
 	}
 
-	/** loadAd(request) */
-	public void a(final d_2 request) {
+	public void loadAd(final AdRequest request) {
 		Log.d("AdView", "ad request, test devices " + request.testDevices);
 	}
 }

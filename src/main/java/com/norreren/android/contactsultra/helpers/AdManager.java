@@ -5,8 +5,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.appbrain.AppBrainBanner;
-import com.appbrain.f_2;
+import com.appbrain.AppBrain;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
+import com.google.ads.InterstitialAd;
 import com.norreren.android.contactsultra.ContactsUltraApplication;
 import com.norreren.android.contactsultra.R;
 
@@ -44,7 +47,7 @@ public class AdManager {
 			case ADMOB:
 				break;
 			case APPBRAIN:
-				f_2.b(this.app);
+				AppBrain.init(this.app);
 				break;
 			default:
 				// Reached only if a value is added to AdNetwork without a case here.
@@ -63,23 +66,23 @@ public class AdManager {
 
 		switch (this.network) {
 			case ADMOB:
-				final AdView adView = new AdView(activity, com.google.ads.g.f,
+				final AdView adView = new AdView(activity, AdSize.BANNER,
 						activity.getResources().getString(R.string.adMobBanner));
-				final com.google.ads.d_2 adRequest = new com.google.ads.d_2();
+				final AdRequest adRequest = new AdRequest();
 				// The testDevices resource is a comma-separated list. Entries are trimmed, so
 				// spaces after commas are allowed.
 				final String[] testDevices = activity.getResources()
 						.getString(R.string.testDevices).split(",");
 				for (final String device : testDevices) {
-					adRequest.c(device.trim());
+					adRequest.addTestDevice(device.trim());
 				}
-				adView.a(adRequest);
+				adView.loadAd(adRequest);
 				return adView;
 
 			case APPBRAIN:
 				final AppBrainBanner bannerView = new AppBrainBanner(activity);
 				bannerView.d(12);
-				bannerView.a();
+				bannerView.requestAd();
 				return bannerView;
 
 			default:
@@ -90,7 +93,7 @@ public class AdManager {
 	// interstitial
 	// -------------------------------------
 
-	private com.google.ads.i interstitial = null;
+	private InterstitialAd interstitial = null;
 
 	public void loadInterstitial(final Activity activity) {
 		assert activity != null;
@@ -101,15 +104,15 @@ public class AdManager {
 
 		switch (this.network) {
 			case ADMOB:
-				this.interstitial = new com.google.ads.i(activity, activity
+				this.interstitial = new InterstitialAd(activity, activity
 						.getResources().getString(R.string.adMobInterstitial));
-				final com.google.ads.d_2 adRequest = new com.google.ads.d_2();
+				final AdRequest adRequest = new AdRequest();
 				final String[] testDevices = activity.getResources()
 						.getString(R.string.testDevices).split(",");
 				for (final String device : testDevices) {
-					adRequest.c(device.trim());
+					adRequest.addTestDevice(device.trim());
 				}
-				this.interstitial.a(adRequest);
+				this.interstitial.loadAd(adRequest);
 				break;
 
 			case APPBRAIN:
@@ -131,13 +134,13 @@ public class AdManager {
 		switch (this.network) {
 			case ADMOB:
 				assert this.interstitial != null;
-				if (this.interstitial.a()) {
-					this.interstitial.c();
+				if (this.interstitial.isReady()) {
+					this.interstitial.show();
 				}
 				break;
 
 			case APPBRAIN:
-				f_2.a().c(this.app);
+				AppBrain.getAds().showInterstitial(this.app);
 				break;
 
 			default:
@@ -153,8 +156,8 @@ public class AdManager {
 				// Clearing the field lets the next loadInterstitial start fresh, and a second call
 				// here does nothing.
 				if (this.interstitial != null) {
-					if (!this.interstitial.a()) {
-						this.interstitial.b();
+					if (!this.interstitial.isReady()) {
+						this.interstitial.stopLoading();
 					}
 					this.interstitial = null;
 				}

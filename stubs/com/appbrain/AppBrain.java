@@ -3,22 +3,19 @@ package com.appbrain;
 
 import android.content.Context;
 
-public class f_2 {
+public class AppBrain {
 	private static final Ads ADS = new Ads();
 
-	/** init(context) */
-	public static void b(final Context context) {
+	public static void init(final Context context) {
 	}
 
-	/** getAds() */
-	public static Ads a() {
+	public static Ads getAds() {
 		return ADS;
 	}
 
 	/** Stands in for AppBrain's ads object: no interstitial is ever shown. */
 	public static class Ads {
-		/** showInterstitial(context) */
-		public boolean c(final Context context) {
+		public boolean showInterstitial(final Context context) {
 			return false;
 		}
 	}

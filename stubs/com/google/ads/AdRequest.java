@@ -4,11 +4,10 @@ package com.google.ads;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2 {
+public class AdRequest {
 	final List<String> testDevices = new ArrayList<String>();
 
-	/** addTestDevice(id) */
-	public d_2 c(final String testDevice) {
+	public AdRequest addTestDevice(final String testDevice) {
 		this.testDevices.add(testDevice);
 		return this;
 	}

@@ -4,25 +4,21 @@ package com.google.ads;
 import android.app.Activity;
 import android.util.Log;
 
-public class i {
-	public i(final Activity activity, final String adUnitId) {
+public class InterstitialAd {
+	public InterstitialAd(final Activity activity, final String adUnitId) {
 	}
 
-	/** loadAd(request) */
-	public void a(final d_2 request) {
+	public void loadAd(final AdRequest request) {
 		Log.d("InterstitialAd", "ad request, test devices " + request.testDevices);
 	}
 
-	/** isReady() */
-	public boolean a() {
+	public boolean isReady() {
 		return false;
 	}
 
-	/** stopLoading() */
-	public void b() {
+	public void stopLoading() {
 	}
 
-	/** show() */
-	public void c() {
+	public void show() {
 	}
 }
