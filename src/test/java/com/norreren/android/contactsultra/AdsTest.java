@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.appbrain.AppBrainBanner;
 import com.google.ads.AdView;
-import com.google.analytics.tracking.android.bl;
+import com.google.analytics.tracking.android.Tracker;
 import com.norreren.android.billing.util.BillingHelper;
 import com.norreren.android.contactsultra.activities.SettingsActivity;
 import com.norreren.android.contactsultra.contactlist.AdFragment;
@@ -57,10 +57,10 @@ public class AdsTest {
 		assertEquals(1, container.getChildCount());
 		assertTrue(container.getChildAt(0) instanceof AdView || container.getChildAt(0) instanceof AppBrainBanner);
 
-		bl.SENT.clear();
+		Tracker.SENT.clear();
 		activity.findViewById(R.id.buttonRemoveAds).performClick();
 		// The stand-in's purchase flow ended unpaid (user cancelled).
-		Map<String, String> last = bl.SENT.get(bl.SENT.size() - 1);
+		Map<String, String> last = Tracker.SENT.get(Tracker.SENT.size() - 1);
 		assertEquals("PURCHASE_ERROR", last.get("label"));
 		assertEquals("-1005", last.get("value"));
 		assertTrue(shown(activity, R.id.buttonRemoveAds));

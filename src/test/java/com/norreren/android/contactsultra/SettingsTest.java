@@ -13,7 +13,7 @@ import android.widget.CheckedTextView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.analytics.tracking.android.bl;
+import com.google.analytics.tracking.android.Tracker;
 import com.norreren.android.contactsultra.activities.ContactsListActivity;
 import com.norreren.android.contactsultra.activities.SettingsActivity;
 import com.norreren.android.contactsultra.helpers.AbstractAccount;
@@ -107,15 +107,15 @@ public class SettingsTest {
 		assertTrue(shown(b, R.id.authorizeTextView));
 		assertTrue(shown(b, R.id.authorizeButton));
 
-		bl.SENT.clear();
+		Tracker.SENT.clear();
 		b.findViewById(R.id.syncCheckedTextView).performClick();
 		assertFalse(((CheckedTextView) b.findViewById(R.id.syncCheckedTextView)).isChecked());
 		assertFalse(accounts.get(2).isSyncEnabled());
 		assertTrue(accounts.get(1).isSyncEnabled());
 		assertFalse(shown(b, R.id.authorizeButton));
 		assertFalse(shown(b, R.id.lastUnsuccessuflSyncTextView));
-		assertEquals("sync_checkbox", bl.SENT.get(0).get("label"));
-		assertEquals("0", bl.SENT.get(0).get("value"));
+		assertEquals("sync_checkbox", Tracker.SENT.get(0).get("label"));
+		assertEquals("0", Tracker.SENT.get(0).get("value"));
 	}
 
 	@Test

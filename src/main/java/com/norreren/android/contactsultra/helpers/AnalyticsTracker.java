@@ -2,10 +2,11 @@ package com.norreren.android.contactsultra.helpers;
 
 import android.content.Context;
 
-import com.google.analytics.tracking.android.ar;
-import com.google.analytics.tracking.android.ay;
-import com.google.analytics.tracking.android.az;
-import com.google.analytics.tracking.android.bl;
+import com.flurry.android.FlurryAgent;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Logger.LogLevel;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.norreren.android.contactsultra.ContactsUltraApplication;
 import com.norreren.android.contactsultra.R;
 
@@ -16,7 +17,7 @@ import java.util.Map;
  * Google Analytics and Flurry event tracker.
  */
 public class AnalyticsTracker {
-	private bl tracker = null;
+	private Tracker tracker = null;
 
 	private final ContactsUltraApplication app;
 
@@ -30,15 +31,15 @@ public class AnalyticsTracker {
 	 * Must run before trackEvent, which asserts that a tracker exists.
 	 */
 	public void startTracking() {
-		ar.a(this.app).h().a(ay.VERBOSE);
-		this.tracker = ar.a(this.app).a(
+		GoogleAnalytics.getInstance(this.app).getLogger().setLogLevel(LogLevel.VERBOSE);
+		this.tracker = GoogleAnalytics.getInstance(this.app).getTracker(
 				this.app.getResources().getString(R.string.ga_trackingId));
 		assert this.tracker != null;
 
-		com.flurry.android.b_2.b(true);
-		com.flurry.android.b_2.e(false);
-		com.flurry.android.b_2.d(true);
-		com.flurry.android.b_2.a(this.app,
+		FlurryAgent.b(true);
+		FlurryAgent.e(false);
+		FlurryAgent.d(true);
+		FlurryAgent.onStartSession(this.app,
 				this.app.getResources().getString(R.string.flurry));
 	}
 
@@ -46,7 +47,7 @@ public class AnalyticsTracker {
 	 * Counterpart to startTracking, on the Flurry side only.
 	 */
 	public void stopTracking() {
-		com.flurry.android.b_2.a(this.app);
+		FlurryAgent.onEndSession(this.app);
 	}
 
 	/**
@@ -68,8 +69,8 @@ public class AnalyticsTracker {
 
 		// category and subType are sent by their toString names, so renaming an enum constant
 		// changes the reported events.
-		this.tracker.a(az.a(category.toString(), subType.toString(), description, value)
-				.a());
+		this.tracker.send(MapBuilder.createEvent(category.toString(), subType.toString(), description, value)
+				.build());
 
 		// Flurry
 		final Map<String, String> paramsMap = new HashMap<String, String>();
@@ -81,7 +82,7 @@ public class AnalyticsTracker {
 		}
 
 		// The description goes alongside the parameter map; the assert above rules out null.
-		com.flurry.android.b_2.a(description, paramsMap);
+		FlurryAgent.logEvent(description, paramsMap);
 	}
 
 }

@@ -7,18 +7,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class bl {
+public class Tracker {
 	/** Every hit sent by any tracker, oldest first; tests read and clear it. */
 	public static final List<Map<String, String>> SENT = new CopyOnWriteArrayList<Map<String, String>>();
 
 	private final String trackingId;
 
-	bl(final String trackingId) {
+	Tracker(final String trackingId) {
 		this.trackingId = trackingId;
 	}
 
-	/** send(fields) */
-	public void a(final Map<String, String> fields) {
+	public void send(final Map<String, String> fields) {
 		Log.d("GoogleAnalytics", this.trackingId + " " + fields);
 		SENT.add(fields);
 	}

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class b_2 {
+public class FlurryAgent {
 	private static final String TAG = "FlurryAgent";
 
 	/** Every logged event as "name {params}", oldest first; tests read and clear it. */
@@ -26,18 +26,15 @@ public class b_2 {
 	public static void d(final boolean on) {
 	}
 
-	/** onStartSession(context, apiKey) */
-	public static void a(final Context context, final String apiKey) {
+	public static void onStartSession(final Context context, final String apiKey) {
 		Log.d(TAG, "start session");
 	}
 
-	/** onEndSession(context) */
-	public static void a(final Context context) {
+	public static void onEndSession(final Context context) {
 		Log.d(TAG, "end session");
 	}
 
-	/** logEvent(name, params) */
-	public static void a(final String name, final Map<String, String> params) {
+	public static void logEvent(final String name, final Map<String, String> params) {
 		final String event = name + " " + params;
 		Log.d(TAG, event);
 		EVENTS.add(event);

@@ -4,12 +4,11 @@ package com.google.analytics.tracking.android;
 import java.util.HashMap;
 import java.util.Map;
 
-public class az {
+public class MapBuilder {
 	private final Map<String, String> fields = new HashMap<String, String>();
 
-	/** createEvent(category, action, label, value) */
-	public static az a(final String category, final String action, final String label, final Long value) {
-		final az builder = new az();
+	public static MapBuilder createEvent(final String category, final String action, final String label, final Long value) {
+		final MapBuilder builder = new MapBuilder();
 		builder.fields.put("category", category);
 		builder.fields.put("action", action);
 		builder.fields.put("label", label);
@@ -19,8 +18,7 @@ public class az {
 		return builder;
 	}
 
-	/** build() */
-	public Map<String, String> a() {
+	public Map<String, String> build() {
 		return new HashMap<String, String>(this.fields);
 	}
 }
