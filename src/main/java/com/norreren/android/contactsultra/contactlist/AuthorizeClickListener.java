@@ -21,8 +21,8 @@ class AuthorizeClickListener implements View.OnClickListener {
   final SettingsFragment settingsFragment;
   private final AbstractAccount account;
 
-  AuthorizeClickListener(SettingsFragment settingsfragment, AbstractAccount account) {
-    settingsFragment = settingsfragment;
+  AuthorizeClickListener(SettingsFragment settingsFragment, AbstractAccount account) {
+    this.settingsFragment = settingsFragment;
     this.account = account;
   }
 
@@ -34,7 +34,7 @@ class AuthorizeClickListener implements View.OnClickListener {
           ((GmailAccount) account).getAccount());
     else
       synchronizer = new DeviceSynchronizer(activity);
-    synchronizer.authenticate2(activity, new AuthCallback() {
+    synchronizer.authenticate(activity, new AuthCallback() {
       public void onAuthenticated() {
         activity.startService(new Intent(activity, ImapService.class));
         settingsFragment.updateAccountView(account, -1, -1, null);

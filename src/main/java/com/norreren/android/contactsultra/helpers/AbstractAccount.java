@@ -89,9 +89,8 @@ public abstract class AbstractAccount {
 		// Each key is a fixed prefix plus the account id, so every account keeps its own settings.
 		// Keys must stay exactly as written, including which prefixes end in an underscore, or
 		// stored values are no longer found. Sync is on when nothing is stored.
-		final boolean isOn = getPrefs().getBoolean(
+		return getPrefs().getBoolean(
 				"PREF_ACC_DO_SYNC_PREFIX_" + getAccountId().id, true);
-		return isOn;
 	}
 
 	public final void setSyncEnabled(final boolean isOn) {
@@ -107,9 +106,8 @@ public abstract class AbstractAccount {
 	 * Returns true when nothing has been stored for this account.
 	 */
 	public final boolean isQueued() {
-		final boolean isOn = getPrefs().getBoolean(
+		return getPrefs().getBoolean(
 				"PREF_ACC_QUEUED_PREFIX" + getAccountId().id, true);
-		return isOn;
 	}
 
 	public final void setQueued(final boolean isQueued) {
@@ -119,9 +117,8 @@ public abstract class AbstractAccount {
 	}
 
 	public final boolean isSyncing() {
-		final boolean isOn = this.prefs.getBoolean(
+		return this.prefs.getBoolean(
 				"PREF_ACC_IS_SYNCING_PREFIX" + getAccountId().id, false);
-		return isOn;
 	}
 
 	public final void setSyncing(final boolean isSyncing) {
@@ -156,9 +153,8 @@ public abstract class AbstractAccount {
 	 * Zero means no sync time has been stored.
 	 */
 	public final long getLastSyncTime() {
-		final long value = getPrefs().getLong(
+		return getPrefs().getLong(
 				"PREF_ACC_LAST_SYNC_TIME_PREFIX_" + getAccountId().id, 0);
-		return value;
 	}
 
 	public final void setLastSyncTime(final long time) {
@@ -170,9 +166,8 @@ public abstract class AbstractAccount {
 	}
 
 	public final long getLastErrSyncTime() {
-		final long value = getPrefs().getLong(
+		return getPrefs().getLong(
 				"PREF_ACC_LAST_ERR_SYNC_TIME_PREFIX" + getAccountId().id, 0);
-		return value;
 	}
 
 	public final void setLastErrSyncTime(final long syncTime) {
@@ -187,10 +182,9 @@ public abstract class AbstractAccount {
 	 * When nothing is stored, this returns the code of SyncError.NO_ERROR.
 	 */
 	public final int getErrorCode() {
-		final int value = getPrefs().getInt(
+		return getPrefs().getInt(
 				"PREF_ACC_ERROR_CODE_PREFIX" + getAccountId().id,
 				SyncError.NO_ERROR.getCode());
-		return value;
 	}
 
 	public final void setErrorCode(final SyncError error) {

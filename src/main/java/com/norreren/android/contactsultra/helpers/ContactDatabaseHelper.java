@@ -360,7 +360,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                 return uidValidityQuery.simpleQueryForLong();
             }
             catch (SQLiteDoneException e) {
-                return -1L;
+                return FoldersInfoColumns.NO_UID;
             }
         }
     }
@@ -406,7 +406,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
                 return previousUidQuery.simpleQueryForLong();
             }
             catch (SQLiteDoneException e) {
-                return 1L;
+                return FoldersInfoColumns.FIRST_UID;
             }
         }
     }
@@ -1042,9 +1042,9 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         else if (type.equals("sm")) {
             String content = null;
 
-            int columIndex = cursor.getColumnIndex("content");
-            if (!cursor.isNull(columIndex)) {
-                content = cursor.getString(columIndex);
+            int contentIndex = cursor.getColumnIndex("content");
+            if (!cursor.isNull(contentIndex)) {
+                content = cursor.getString(contentIndex);
             }
 
             message = new ShortMessage(date, account, address, rawType, content);
@@ -1052,9 +1052,9 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         else if (type.equals("em")) {
             String content = null;
 
-            int columIndex = cursor.getColumnIndex("content");
-            if (!cursor.isNull(columIndex)) {
-                content = cursor.getString(columIndex);
+            int contentIndex = cursor.getColumnIndex("content");
+            if (!cursor.isNull(contentIndex)) {
+                content = cursor.getString(contentIndex);
             }
 
             message = new EmailMessage(date, account, address, rawType, content);
@@ -1138,10 +1138,10 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
             }
             first = false;
 
-            String query =
+            String escapedAddress =
                     address.replace("\"", "\"\""); // SQLite escape is to quote using ""
             // An exact match that ignores case; LIKE would take '_' and '%' in an address as wildcards.
-            builder.append(String.format("%1$s = \"%2$s\" COLLATE NOCASE", "address", query));
+            builder.append(String.format("%1$s = \"%2$s\" COLLATE NOCASE", "address", escapedAddress));
         }
         builder.append(")");
 

@@ -1,6 +1,9 @@
 package com.norreren.android.contactsultra.helpers;
 
 import android.content.Context;
+import android.provider.CallLog.Calls;
+import android.provider.Telephony.Sms;
+import android.text.format.DateUtils;
 
 import com.norreren.android.contactsultra.R;
 import com.norreren.android.contactsultra.model.Contact;
@@ -25,16 +28,12 @@ public final class DemoDataGenerator {
 	 */
 	private static DemoDataGenerator instance = null;
 
-	private int messageCounter = 0;
+	private int contactIndex = 0;
 
 	private final int MESSAGES_PER_CONTACT = 10;
 	private final int RANDOM_BOUND = 111;
 
-	/**
-	 * 3 days is 259,200,000 ms. That fits in an int, so the int product does not overflow before
-	 * it is widened to long.
-	 */
-	private final long TIME_SPAN = 3 * 24 * 60 * 60 * 1000; // 3 days
+	private final long TIME_SPAN = 3 * DateUtils.DAY_IN_MILLIS; // 3 days
 	private final int SEED = 222;
 	/**
 	 * Fixed at construction, so all demo dates count back from when the instance was made.
@@ -47,9 +46,10 @@ public final class DemoDataGenerator {
 
 	private final String[] TYPE_CODES = new String[] { "ph", "sm", "em" };
 
-	private final int[] phoneTypes = new int[] { 1, 2, 3, 5 };
+	private final int[] phoneTypes = new int[] { Calls.INCOMING_TYPE, Calls.OUTGOING_TYPE, Calls.MISSED_TYPE,
+			Calls.REJECTED_TYPE };
 
-	private final int[] smsTypes = new int[] { 1, 2 };
+	private final int[] smsTypes = new int[] { Sms.MESSAGE_TYPE_INBOX, Sms.MESSAGE_TYPE_SENT };
 
 	private final int[] emailTypes = new int[] { MessageDirection.FROM.ordinal(),
 			MessageDirection.TO.ordinal(), MessageDirection.CC.ordinal(),
@@ -71,14 +71,14 @@ public final class DemoDataGenerator {
 	}
 
 	public void fillDemoData(final List contactList) {
-		this.messageCounter = 0;
+		this.contactIndex = 0;
 
 		for (final Object contactObj : contactList) {
 			// Every element must be a Contact, or ClassCastException is thrown.
 			final Contact contact = (Contact) contactObj;
 			// Reseeding per contact with SEED plus the contact's list position gives the same data
 			// on every call, independent of earlier contacts.
-			this.random.setSeed(this.SEED + this.messageCounter++);
+			this.random.setSeed(this.SEED + this.contactIndex++);
 			// Counts lie in 0..110.
 			contact.incomingCount = this.random.nextInt(this.RANDOM_BOUND);
 			contact.outgoingCount = this.random.nextInt(this.RANDOM_BOUND);
@@ -104,15 +104,15 @@ public final class DemoDataGenerator {
 		final AbstractMessage msg;
 		final Date date = new Date(baseTime - randomMs);
 		if (typeCode.equals("ph")) {
-			final int coiceCode = this.phoneTypes[this.random.nextInt(this.phoneTypes.length)];
+			final int phoneType = this.phoneTypes[this.random.nextInt(this.phoneTypes.length)];
 			// Durations lie in 0..1799.
 			final int phoneDuration = this.random.nextInt(this.PHONE_BOUND);
-			msg = new PhoneMessage(date, "", "", coiceCode, phoneDuration);
+			msg = new PhoneMessage(date, "", "", phoneType, phoneDuration);
 		} else if (typeCode.equals("sm")) {
-			final int typeCode2 = this.smsTypes[this.random.nextInt(this.smsTypes.length)];
+			final int smsType = this.smsTypes[this.random.nextInt(this.smsTypes.length)];
 			final String smsSubject = this.emailSubjects[this.random
 					.nextInt(this.smsSubjects.length)];
-			msg = new ShortMessage(date, "", "", typeCode2, smsSubject);
+			msg = new ShortMessage(date, "", "", smsType, smsSubject);
 		} else if (typeCode.equals("em")) {
 			final int emailTypeCode = this.emailTypes[this.random
 					.nextInt(this.emailTypes.length)];

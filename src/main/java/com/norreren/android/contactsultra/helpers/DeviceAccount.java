@@ -25,9 +25,8 @@ public final class DeviceAccount extends AbstractAccount {
 	 * been stored.
 	 */
 	public final long getLastPhoneProcTime() {
-		final long value = getPrefs().getLong(
+		return getPrefs().getLong(
 			PREF_ACC_LAST_PROC_TM_PREFIX + getAccountId().id + "_phone", 0);
-		return value;
 	}
 
 	public final void setLastPhoneProcTime(final long procTime) {
@@ -38,9 +37,8 @@ public final class DeviceAccount extends AbstractAccount {
 	}
 
 	public final long getLastSmsProcTime() {
-		final long value = getPrefs().getLong(
+		return getPrefs().getLong(
 			PREF_ACC_LAST_PROC_TM_PREFIX + getAccountId().id + "_sms", 0);
-		return value;
 	}
 
 	public final void setLastSmsProcTime(final long procTime) {

@@ -30,34 +30,32 @@ public final class GmailAccount extends AbstractAccount {
 
 		final CRC32 crc32 = new CRC32();
 		crc32.update(crcBase.getBytes());
-		final long value = crc32.getValue();
-		return value;
+		return crc32.getValue();
 	}
 
 	/**
-	 * Generates ids for gmail accounts;
+	 * Generates the key that a folder's uids are stored under;
 	 * 
-	 * @param name
-	 *            name of the imap account
-	 * @param email
-	 *            email address
+	 * @param folderName
+	 *            full name of the imap folder
+	 * @param folderLabel
+	 *            short name of the imap folder
 	 * 
-	 * @return account id: name hash code and CRC32 of the email, joined by "_"
+	 * @return folder key: folder name hash code and CRC32 of the label, joined by "_"
 	 */
-	public static final String makeId(final String name, final String email) {
-		// With assertions off, a null name throws NullPointerException at hashCode, while a null
-		// email yields 0.
-		assert name != null;
-		assert email != null;
+	public static final String makeFolderKey(final String folderName, final String folderLabel) {
+		// With assertions off, a null folderName throws NullPointerException at hashCode, while a
+		// null folderLabel yields 0.
+		assert folderName != null;
+		assert folderLabel != null;
 
-		final StringBuilder accountId = new StringBuilder();
-		// String.hashCode may be negative, so an id can begin with "-". For example, name "a"
-		// gives the prefix "97_".
-		accountId.append(name.hashCode());
-		accountId.append("_");
-		final long emailHash = computeCrc(email);
-		accountId.append(emailHash);
-		return accountId.toString();
+		final StringBuilder key = new StringBuilder();
+		// String.hashCode may be negative, so a key can begin with "-". For example, folder name
+		// "a" gives the prefix "97_".
+		key.append(folderName.hashCode());
+		key.append("_");
+		key.append(computeCrc(folderLabel));
+		return key.toString();
 	}
 
 	public GmailAccount(final Context context, final Account account) {
@@ -72,36 +70,36 @@ public final class GmailAccount extends AbstractAccount {
 	}
 
 	/**
-	 * Only returns the database lookup result; the uid is stored by storeLong.
+	 * Only returns the database lookup result; the uid is stored by addUid.
 	 */
-	public final boolean addLongIfAbsent(final String folderName, final long uid) {
+	public final boolean hasUid(final String folderName, final long uid) {
 		return getDb().hasUid(getAccountId().id, folderName, uid);
 	}
 
-	public final void storeLong(final String folderName, final long uid) {
+	public final void addUid(final String folderName, final long uid) {
 		getDb().addUid(getAccountId().id, folderName, uid);
 	}
 
-	public final void deleteKey(final String folderName) {
+	public final void removeUid(final String folderName) {
 		getDb().removeUid(getAccountId().id, folderName);
 	}
 
 	/**
 	 * @return uid validity
 	 */
-	public final long loadLong(final String folderName) {
+	public final long getUidValidity(final String folderName) {
 		return getDb().getUidValidity(getAccountId().id, folderName);
 	}
 
-	public final void saveLong(final String folderName, final long uidValidity) {
+	public final void setUidValidity(final String folderName, final long uidValidity) {
 		getDb().setUidValidity(getAccountId().id, folderName, uidValidity);
 	}
 
-	public final long fetchLong(final String folderName) {
+	public final long getPreviousUid(final String folderName) {
 		return getDb().getPreviousUid(getAccountId().id, folderName);
 	}
 
-	public final void persistLong(final String folderName, final long previousUid) {
+	public final void setPreviousUid(final String folderName, final long previousUid) {
 		getDb().setPreviousUid(getAccountId().id, folderName, previousUid);
 	}
 

@@ -51,7 +51,7 @@ public class SyncManager {
 		this.running.add(account.getAccountId());
 		account.setQueued(true);
 
-		synchronizer.startSync2(new SyncCallback() {
+		synchronizer.startSync(new SyncCallback() {
 			@Override
 			public void onFinished() {
 				syncEnded(account);

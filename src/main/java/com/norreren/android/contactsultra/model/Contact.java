@@ -3,6 +3,7 @@ package com.norreren.android.contactsultra.model;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import com.norreren.android.contactsultra.R;
 import com.norreren.android.contactsultra.model.message.AbstractMessage;
@@ -209,14 +210,13 @@ public class Contact implements Parcelable{
         if (obj == null || obj.getClass() != this.getClass()) {
             return false;
         }
-        Contact ci = (Contact)obj;
-        return lookupUri.equals(ci.lookupUri);
+        Contact other = (Contact)obj;
+        return lookupUri.equals(other.lookupUri);
     }
 
     @Override
     public int hashCode() {
-        int hash = lookupUri == null ? 0 : lookupUri.hashCode();
-        return hash;
+        return lookupUri == null ? 0 : lookupUri.hashCode();
     }
 
     public static final Parcelable.Creator CREATOR = new ContactCreator();
@@ -263,11 +263,9 @@ public class Contact implements Parcelable{
             if (pending) {
 
                 long diff = (new Date()).getTime() - lastMessage.date.getTime();
-                // Int arithmetic: 7 days is 604,800,000 ms and 1 day 86,400,000 ms, both below
-                // Integer.MAX_VALUE.
-                if (diff > 1000 * 60 * 60 * 24 * 7) {
+                if (diff > DateUtils.WEEK_IN_MILLIS) {
                     iconResId = R.drawable.ic_alerts_and_states_error;
-                } else if (diff > 1000 * 60 * 60 * 24) {
+                } else if (diff > DateUtils.DAY_IN_MILLIS) {
                     iconResId = R.drawable.ic_alerts_and_states_warning;
                 } else {
                     iconResId = 0;

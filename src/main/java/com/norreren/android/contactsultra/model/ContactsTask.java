@@ -32,7 +32,7 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
     private final Account account;
     private final ContactsUltraApplication app;
 
-    private int contactCount = 0;
+    private int pendingContactCount = 0;
 
     private Set<String> ownerAccounts = null;
 
@@ -64,19 +64,19 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
     private ArrayList<QuerySpec> buildQueries() {
         // ownerAccounts is filled here and loadContacts reads it, so buildQueries must run before
         // the contact loop.
-        ownerAccounts = AccountsHelper.getInstance(ContactsTask.this.app).getOwnerAccounts();
+        ownerAccounts = AccountsHelper.getInstance(app).getOwnerAccounts();
 
         ArrayList<QuerySpec> queries = new ArrayList<QuerySpec>();
         // With an account, one Single query by account name. Otherwise two passes: Other, covering
         // raw contacts not of type "com.google" or with no type, and All.
         if (account != null) {
-            String AccountName = AccountsHelper.getAccountName(account);
+            String accountName = AccountsHelper.getAccountName(account);
             QuerySpec qry = new QuerySpec(this);
             qry.selection = ContactsContract.RawContacts.ACCOUNT_NAME
                     + "=?";
-            qry.selectionArgs = new String[] { AccountName };
+            qry.selectionArgs = new String[] { accountName };
             qry.scope = ContactSelectionType.Single;
-            qry.accountName = AccountName;
+            qry.accountName = accountName;
             queries.add(qry);
         } else {
             QuerySpec qry = new QuerySpec(this);
@@ -97,8 +97,8 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
         return account;
     }
 
-    public int getContactCount(){
-        return contactCount;
+    public int getPendingContactCount(){
+        return pendingContactCount;
     }
 
     public Boolean loadContacts() {
@@ -112,7 +112,7 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
             System.gc();
 
             // Loaded once and shared by every query, so each scope sees the same Contact objects.
-            Map<Long, Contact> allContactNamesById = loadAllContacts();
+            Map<Long, Contact> contactsById = loadAllContacts();
 
             ArrayList<QuerySpec> allQueries = buildQueries();
 
@@ -138,10 +138,10 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
                 if (query.scope != ContactSelectionType.All) {
                     contactIds = queryRawContactIds(query);
                 } else {
-                    contactIds = allContactNamesById.keySet();
+                    contactIds = contactsById.keySet();
                 }
 
-                Map<String, Set<Contact>> contactsByAccount = new HashMap<String, Set<Contact>>();
+                Map<String, Set<Contact>> contactsByDisplayName = new HashMap<String, Set<Contact>>();
                 // Starts as every ID stored for this scope and account; IDs seen below are
                 // removed, so what remains is stale and gets deleted after the loop.
                 Set<Long> contactsToDelete = dbHelper.getContactIds(
@@ -154,7 +154,7 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
                         contactsToDelete.remove(contactId);
                     }
 
-                    Contact contact = allContactNamesById.get(contactId);
+                    Contact contact = contactsById.get(contactId);
 
                     // A raw contact whose contact wasn't loaded by queryContactNames has no entry
                     // and is skipped.
@@ -175,17 +175,17 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
 
                     // Contacts with a null display name are never checked for duplicates.
                     if (contact.displayName != null) {
-                        if (contactsByAccount.containsKey(contact.displayName)) {
-                            Set<Contact> tmpContacts = contactsByAccount
+                        if (contactsByDisplayName.containsKey(contact.displayName)) {
+                            Set<Contact> sameNameContacts = contactsByDisplayName
                                     .get(contact.displayName);
                             // A contact is a duplicate when an earlier one with the same name
                             // already holds all its emails and phones, so the result depends on
                             // order: with {a} then {a, b}, neither is marked; with {a, b} then
                             // {a}, the second is. A contact with no emails or phones duplicates
                             // any same-name one.
-                            for (Contact tmp : tmpContacts) {
-                                if (tmp.emails.containsAll(contact.emails)
-                                        && tmp.phones
+                            for (Contact earlier : sameNameContacts) {
+                                if (earlier.emails.containsAll(contact.emails)
+                                        && earlier.phones
                                                 .containsAll(contact.phones)) {
                                     Log.d(TAG,
                                             "ContactsTask.doExecute() "
@@ -198,12 +198,12 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
                                                     + " "
                                                     + contact.photoUri
                                                     + " as compared to "
-                                                    + tmp.contactId
+                                                    + earlier.contactId
                                                     + " "
-                                                    + tmp.displayName
+                                                    + earlier.displayName
                                                     + " "
-                                                    + tmp.lookupUri
-                                                    + " " + tmp.photoUri);
+                                                    + earlier.lookupUri
+                                                    + " " + earlier.photoUri);
                                     // Duplicates are still inserted below; the cleanup after the
                                     // loop deletes them, so it must stay after the inserts.
                                     contactsToDelete.add(contactId);
@@ -211,12 +211,12 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
                             }
                             // Duplicates are added too, so later contacts are also compared
                             // against them.
-                            contactsByAccount.get(contact.displayName).add(
+                            contactsByDisplayName.get(contact.displayName).add(
                                     contact);
                         } else {
-                            Set<Contact> tmp = new HashSet<Contact>();
-                            tmp.add(contact);
-                            contactsByAccount.put(contact.displayName, tmp);
+                            Set<Contact> sameNameContacts = new HashSet<Contact>();
+                            sameNameContacts.add(contact);
+                            contactsByDisplayName.put(contact.displayName, sameNameContacts);
                         }
                     }
 
@@ -233,7 +233,7 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
                     // Counted once per query, so a pending contact seen by both the Other and All
                     // passes adds 2.
                     if (contact.isPending()) {
-                        contactCount++;
+                        pendingContactCount++;
                     }
                 }
                 cleanContacts(dbHelper, contactsToDelete, query);
@@ -458,16 +458,13 @@ public class ContactsTask extends AsyncTask<Void, Integer, Boolean> {
     private Set<Long> queryRawContactIds(QuerySpec query) {
         Set<Long> result = new HashSet<Long>();
 
-        String selection = query.selection;
-        String[] selectionArgs = query.selectionArgs;
-
         Cursor cursor = null;
         try {
             cursor = app
                     .getContentResolver()
                     .query(ContactsContract.RawContacts.CONTENT_URI,
                             new String[] { ContactsContract.RawContacts.CONTACT_ID },
-                            selection, selectionArgs, null);
+                            query.selection, query.selectionArgs, null);
             while (cursor.moveToNext()) {
                 result.add(cursor.getLong(cursor
                         .getColumnIndex(ContactsContract.RawContacts.CONTACT_ID)));

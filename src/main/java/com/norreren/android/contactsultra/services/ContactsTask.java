@@ -28,7 +28,7 @@ import com.norreren.android.contactsultra.helpers.AccountsHelper;
 class ContactsTask extends AsyncTask<Void, Void, Void> {
 	final ContactsService service;
 	/**
-	 * The loader of the final pass, kept so showNotification can read its contact count.
+	 * The loader of the final pass, kept so showNotification can read its pending contact count.
 	 */
 	private com.norreren.android.contactsultra.model.ContactsTask task = null;
 
@@ -54,8 +54,8 @@ class ContactsTask extends AsyncTask<Void, Void, Void> {
 	protected void showNotification(Void result) {
 		Log.d("ContactsService", "ContactsTask.onPostExecute()");
 		// task is set in runInBackground, which always finishes before this runs.
-		if (task.getContactCount() > 0) {
-			// Only show notification if there are contacts at all and only once per day
+		if (task.getPendingContactCount() > 0) {
+			// Only show notification if there are pending contacts and only once per day
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(service);
 			long now = System.currentTimeMillis();
 			// Defaults to 0 when never shown, so the first run with contacts always notifies.
@@ -75,9 +75,9 @@ class ContactsTask extends AsyncTask<Void, Void, Void> {
 				builder.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
 				builder.setSmallIcon(R.drawable.ic_dialog_info);
 				// The contact count fills the format argument of the string resource.
-				builder.setTicker(String.format(res.getString(R.string.notificationTicker2), task.getContactCount()));
+				builder.setTicker(String.format(res.getString(R.string.notificationTicker2), task.getPendingContactCount()));
 				builder.setContentTitle(res.getString(R.string.app_name));
-				builder.setContentText(String.format(res.getString(R.string.notificationText2), task.getContactCount()));
+				builder.setContentText(String.format(res.getString(R.string.notificationText2), task.getPendingContactCount()));
 				builder.setContentIntent(pi);
 				builder.setAutoCancel(true);
 				NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);

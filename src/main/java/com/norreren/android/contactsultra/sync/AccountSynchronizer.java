@@ -21,7 +21,7 @@ import com.norreren.android.contactsultra.helpers.EventCategory;
 import com.norreren.android.contactsultra.helpers.ScreenEvent;
 
 /**
- * Base for one account's sync. Subclasses override getErrorCode, executeSync2, validateAccount and
+ * Base for one account's sync. Subclasses override authenticate, executeSync, logout and
  * onAuthenticate; the defaults report NO_ERROR and do nothing.
  */
 public abstract class AccountSynchronizer {
@@ -75,7 +75,7 @@ public abstract class AccountSynchronizer {
 		getStore().setQueued(enabled);
 	}
 
-	public final void authenticate2(final Activity activity, final AuthCallback callback)
+	public final void authenticate(final Activity activity, final AuthCallback callback)
 	{
 		assert activity != null;
 		assert callback != null;
@@ -84,7 +84,7 @@ public abstract class AccountSynchronizer {
 		onAuthenticate(activity, callback);
 	}
 
-	public final void startSync2(final SyncCallback listener)
+	public final void startSync(final SyncCallback listener)
 	{
 		Log.i(LOG_TAG, "[" + getStore().getAccountId().name + "] startSync()");
 
@@ -105,13 +105,13 @@ public abstract class AccountSynchronizer {
 		// Set before the task starts; onSyncEnded resets it after success, error and cancel alike.
 		getStore().setSyncing(true);
 
-		syncTask.setOwner(this);
+		syncTask.setSynchronizer(this);
 		// The thread pool lets several accounts sync in parallel instead of queueing behind each
 		// other on the serial executor.
 		syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	protected SyncError getErrorCode() {
+	protected SyncError authenticate() {
 		return SyncError.NO_ERROR;
 	}
 
@@ -119,12 +119,12 @@ public abstract class AccountSynchronizer {
 
 	}
 
-	protected SyncError executeSync2() {
+	protected SyncError executeSync() {
 		return SyncError.NO_ERROR;
 	}
 
 	/**
-	 * Long-running executeSync2 loops should poll this; cancelSync also interrupts the worker
+	 * Long-running executeSync loops should poll this; cancelSync also interrupts the worker
 	 * thread.
 	 */
 	protected final boolean isSyncCancelled() {
@@ -132,14 +132,14 @@ public abstract class AccountSynchronizer {
 	}
 
 	/**
-	 * Meant for calls from executeSync2; each progress object reaches onProgressUpdate on the main
+	 * Meant for calls from executeSync; each progress object reaches onProgressUpdate on the main
 	 * thread and is broadcast.
 	 */
 	protected final void reportProgress(final SyncProgress progress) {
 		syncTask.queueProgress(progress);
 	}
 
-	protected SyncError validateAccount() {
+	protected SyncError logout() {
 		return SyncError.NO_ERROR;
 	}
 
@@ -149,7 +149,7 @@ public abstract class AccountSynchronizer {
 	}
 
 	/**
-	 * Reached from startSync2 or from SyncTask.finishSync; the listener is nulled so it fires once
+	 * Reached from startSync or from SyncTask.finishSync; the listener is nulled so it fires once
 	 * per run.
 	 */
 	final void onSyncEnded() {
@@ -194,12 +194,12 @@ public abstract class AccountSynchronizer {
 		.setContentIntent(resultPendingIntent)
 		.setAutoCancel(true);
 
-		final Intent intent2 = new Intent(ACTION_SHOW_AUTH_NOTIFICATION);
-		intent2.putExtra(EXTRA_NOTIFICATION_ID, 0);
-		intent2.putExtra(EXTRA_NOTIFICATION_TAG, getStore().getAccountId().name);
-		intent2.putExtra(EXTRA_NOTIFICATION, notificationBuilder.build());
+		final Intent broadcastIntent = new Intent(ACTION_SHOW_AUTH_NOTIFICATION);
+		broadcastIntent.putExtra(EXTRA_NOTIFICATION_ID, 0);
+		broadcastIntent.putExtra(EXTRA_NOTIFICATION_TAG, getStore().getAccountId().name);
+		broadcastIntent.putExtra(EXTRA_NOTIFICATION, notificationBuilder.build());
 
-		app.sendOrderedBroadcast(intent2, "com.norreren.android.contactsultra.permission.NOTIFICATION", null, null, -1, null, null);
+		app.sendOrderedBroadcast(broadcastIntent, "com.norreren.android.contactsultra.permission.NOTIFICATION", null, null, Activity.RESULT_OK, null, null);
 	}
 
 	/**

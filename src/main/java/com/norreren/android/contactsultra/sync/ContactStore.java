@@ -39,7 +39,7 @@ public class ContactStore {
 	final ContactsUltraApplication app;
 	final ContactDatabaseHelper contactRepository;
 
-	private final Map contactsByAccount = new HashMap();
+	private final Map indexesByAccount = new HashMap();
 	private ContactIndex otherIndex = null;
 	private ContactIndex allIndex = null;
 
@@ -65,7 +65,7 @@ public class ContactStore {
 
 			assert !this.running;
 
-			assert this.contactsByAccount.isEmpty();
+			assert this.indexesByAccount.isEmpty();
 
 			assert this.otherIndex == null;
 			// Each index queries the database in its constructor, so start does that work while
@@ -89,11 +89,11 @@ public class ContactStore {
 
 			assert this.running;
 
-			for (Object o : contactsByAccount.values()) {
+			for (Object o : indexesByAccount.values()) {
 				((ContactIndex) o).clear();
 			}
 
-			this.contactsByAccount.clear();
+			this.indexesByAccount.clear();
 
 			this.otherIndex.clear();
 			this.otherIndex = null;
@@ -112,7 +112,7 @@ public class ContactStore {
 
 			assert this.running;
 
-			for (Object o : contactsByAccount.values()) {
+			for (Object o : indexesByAccount.values()) {
 				((ContactIndex) o).insertPending();
 			}
 
@@ -152,11 +152,11 @@ public class ContactStore {
 			assert accountName != null;
 
 			// Per-account indexes are built lazily on the first message for that account.
-			if (!this.contactsByAccount.containsKey(accountName)) {
-				this.contactsByAccount.put(accountName, new ContactIndex(this, ContactSelectionType.Single, accountName));
+			if (!this.indexesByAccount.containsKey(accountName)) {
+				this.indexesByAccount.put(accountName, new ContactIndex(this, ContactSelectionType.Single, accountName));
 			}
 
-			((ContactIndex) this.contactsByAccount.get(accountName)).matchMessage(message);
+			((ContactIndex) this.indexesByAccount.get(accountName)).matchMessage(message);
 
 			this.otherIndex.matchMessage(message);
 			this.allIndex.matchMessage(message);

@@ -22,7 +22,7 @@ import java.util.Date;
  */
 public class DeviceSynchronizer extends AccountSynchronizer {
 
-	private static final String LOG_TAG2 = "DeviceSynchronizer";
+	private static final String LOG_TAG = "DeviceSynchronizer";
 
 	static final boolean assertionsOff;
 	static {
@@ -45,8 +45,8 @@ public class DeviceSynchronizer extends AccountSynchronizer {
 	}
 
 	@Override
-	protected SyncError executeSync2() {
-		Log.d(LOG_TAG2, "[" + this.accountName + "] executeSync()");
+	protected SyncError executeSync() {
+		Log.d(LOG_TAG, "[" + this.accountName + "] executeSync()");
 
 		SyncError result = SyncError.NO_ERROR;
 
@@ -58,7 +58,7 @@ public class DeviceSynchronizer extends AccountSynchronizer {
 
 			final ContactDatabaseHelper dbHelper = ContactDatabaseHelper.getInstance(this.app);
 
-			Exception pendingException1 = null;
+			Exception pendingCallLogException = null;
 
 			Cursor cursor = null;
 			try {
@@ -78,7 +78,7 @@ public class DeviceSynchronizer extends AccountSynchronizer {
 					// dates 1500, 1200, 1000, 900 import only the first two.
 					if (actualDate.getTime() <= lastPhoneProcTime) {
 
-						Log.e(LOG_TAG2, "[" + this.accountName + "] Stopping on processed time (phone)");
+						Log.e(LOG_TAG, "[" + this.accountName + "] Stopping on processed time (phone)");
 						this.app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "PROCESSED_TIME_PHONE", null);
 
 						break;
@@ -91,13 +91,13 @@ public class DeviceSynchronizer extends AccountSynchronizer {
 					// Store message
 					final PhoneMessage phoneMessage = new PhoneMessage(actualDate, this.accountName, number, type, duration);
 
-					Log.v(LOG_TAG2, "[" + this.accountName + "]" + phoneMessage);
+					Log.v(LOG_TAG, "[" + this.accountName + "]" + phoneMessage);
 
 					// Only messages the database accepted are matched against contacts.
 					if (dbHelper.saveMessage(phoneMessage)) {
 						ContactStore.getInstance(this.app).add(phoneMessage);
 					} else {
-						Log.v(LOG_TAG2, "[" + this.accountName + "]" + phoneMessage + ": Not inserted!");
+						Log.v(LOG_TAG, "[" + this.accountName + "]" + phoneMessage + ": Not inserted!");
 					}
 
 					// The first row is the newest, so it becomes the new stored time: 1500 in the
@@ -116,7 +116,7 @@ public class DeviceSynchronizer extends AccountSynchronizer {
 			}
 			catch (final Exception ex) {
 				// kept until the SMS have been processed as well
-				pendingException1 = ex;
+				pendingCallLogException = ex;
 			} finally {
 				// cursor is null when the query did not return one; the same variable is reused
 				// for SMS.
@@ -142,7 +142,7 @@ public class DeviceSynchronizer extends AccountSynchronizer {
 
 					if (actualDate.getTime() <= lastSmsProcTime) {
 
-						Log.e(LOG_TAG2, "[" + this.accountName + "] Stopping on processed time (sms)");
+						Log.e(LOG_TAG, "[" + this.accountName + "] Stopping on processed time (sms)");
 						this.app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "PROCESSED_TIME_SMS", null);
 
 						break;
@@ -155,12 +155,12 @@ public class DeviceSynchronizer extends AccountSynchronizer {
 					// Store message
 					final ShortMessage shortMessage = new ShortMessage(actualDate, this.accountName, number, type, body);
 
-					Log.v(LOG_TAG2, "[" + this.accountName + "]" + shortMessage);
+					Log.v(LOG_TAG, "[" + this.accountName + "]" + shortMessage);
 
 					if (dbHelper.saveMessage(shortMessage)) {
 						ContactStore.getInstance(this.app).add(shortMessage);
 					} else {
-						Log.v(LOG_TAG2, "[" + this.accountName + "]" + shortMessage + ": Not inserted!");
+						Log.v(LOG_TAG, "[" + this.accountName + "]" + shortMessage + ": Not inserted!");
 					}
 
 					if (lastSmsDate == null) {
@@ -184,19 +184,19 @@ public class DeviceSynchronizer extends AccountSynchronizer {
 				}
 			}
 
-			if (pendingException1 != null) {
-				throw pendingException1;
+			if (pendingCallLogException != null) {
+				throw pendingCallLogException;
 			}
 		}
 		catch (final Exception ex) {
 			// Every failure maps to UNKNOWN, so SyncTask's own exception handler is not reached
 			// from here.
-			Log.e(LOG_TAG2, "[" + this.accountName + "] Unknown exception!", ex);
+			Log.e(LOG_TAG, "[" + this.accountName + "] Unknown exception!", ex);
 			this.app.logException(ex);
 			result = SyncError.UNKNOWN;
 		}
 		finally {
-			Log.d(LOG_TAG2, "[" + this.accountName + "] Sync ended.");
+			Log.d(LOG_TAG, "[" + this.accountName + "] Sync ended.");
 		}
 
 		return result;

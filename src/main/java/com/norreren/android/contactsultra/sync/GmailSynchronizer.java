@@ -75,7 +75,7 @@ public class GmailSynchronizer extends AccountSynchronizer
    * @return the outcome of the token request
    */
   @Override
-  protected SyncError getErrorCode()
+  protected SyncError authenticate()
   {
     Log.d(LOG_TAG, "[" + accountName + "] authenticate()");
 
@@ -131,7 +131,7 @@ public class GmailSynchronizer extends AccountSynchronizer
   {
     final AccountManager accountManager = AccountManager.get(app);
 
-    // This is the interactive counterpart of getErrorCode: callingActivity lets the system show
+    // This is the interactive counterpart of authenticate(): callingActivity lets the system show
     // its own prompt, and TokenCallback reports back when the request finishes.
     accountManager.getAuthToken(accountHelper.getAccount(), "oauth2:https://mail.google.com/", null, callingActivity, new TokenCallback(this, authCallback), null);
   }
@@ -142,7 +142,7 @@ public class GmailSynchronizer extends AccountSynchronizer
    *
    */
   @Override
-  protected SyncError executeSync2()
+  protected SyncError executeSync()
   {
     IMAPStore mailStore = null;
 
@@ -270,7 +270,7 @@ public class GmailSynchronizer extends AccountSynchronizer
    *
    */
   @Override
-  protected SyncError validateAccount()
+  protected SyncError logout()
   {
     Log.d(LOG_TAG, "[" + accountName + "] logout()");
 
@@ -290,11 +290,11 @@ public class GmailSynchronizer extends AccountSynchronizer
 
     folder.open(Folder.READ_ONLY);
 
-    String uidKey = GmailAccount.makeId(folderName, folderLabel);
-    long storedUid = accountHelper.fetchLong(uidKey);
+    String uidKey = GmailAccount.makeFolderKey(folderName, folderLabel);
+    long storedUid = accountHelper.getPreviousUid(uidKey);
     long newestUid = folder.getUIDNext();
     long uidValidity = folder.getUIDValidity();
-    long oldUidValidity = accountHelper.loadLong(uidKey);
+    long oldUidValidity = accountHelper.getUidValidity(uidKey);
 
     // If uidValidity changed, the stored uid means nothing any more. The uid state is reset to
     // FIRST_UID so the whole folder is read again.
@@ -302,9 +302,9 @@ public class GmailSynchronizer extends AccountSynchronizer
     {
       storedUid = FIRST_UID;
 
-      accountHelper.deleteKey(uidKey);
-      accountHelper.persistLong(uidKey, FIRST_UID);
-      accountHelper.saveLong(uidKey, uidValidity);
+      accountHelper.removeUid(uidKey);
+      accountHelper.setPreviousUid(uidKey, FIRST_UID);
+      accountHelper.setUidValidity(uidKey, uidValidity);
     }
 
     // The fetch covers storedUid up to newestUid. After a reset that is FIRST_UID up to newestUid.
@@ -370,7 +370,7 @@ public class GmailSynchronizer extends AccountSynchronizer
 
       // A true result skips the message. This runs before the draft and date checks, so every
       // non-null uid passes through it.
-      if (accountHelper.addLongIfAbsent(uidKey, uid))
+      if (accountHelper.hasUid(uidKey, uid))
       {
         Log.d(LOG_TAG, "[" + accountName + "] Uid exists. Continuing...");
 
@@ -434,7 +434,7 @@ public class GmailSynchronizer extends AccountSynchronizer
 
             // The uid is stored only for a recorded message. Empty or multiple senders and a null
             // sent date skip this.
-            accountHelper.storeLong(uidKey, uid);
+            accountHelper.addUid(uidKey, uid);
           }
           else if (fromAddresses.isEmpty())
           {
@@ -469,7 +469,7 @@ public class GmailSynchronizer extends AccountSynchronizer
     {
       app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "REACHED_LAST_EMAIL", null);
 
-      accountHelper.persistLong(uidKey, newestUid);
+      accountHelper.setPreviousUid(uidKey, newestUid);
     }
 
     folder.close(false);

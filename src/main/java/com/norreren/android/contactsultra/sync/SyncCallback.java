@@ -1,7 +1,7 @@
 package com.norreren.android.contactsultra.sync;
 
 /**
- * Called at most once per startSync2, when the run ends or is skipped.
+ * Called at most once per startSync, when the run ends or is skipped.
  */
 public interface SyncCallback {
 	void onFinished();

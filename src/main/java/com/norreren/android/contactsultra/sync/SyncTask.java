@@ -22,7 +22,7 @@ final class SyncTask extends AsyncTask<Void, SyncProgress, SyncError> {
 
 	final AccountSynchronizer owner;
 	/**
-	 * Set by setOwner right before execution; the shown callers pass the same instance as owner.
+	 * Set by setSynchronizer right before execution; AccountSynchronizer passes the same instance as owner.
 	 */
 	private AccountSynchronizer synchronizer = null;
 
@@ -32,9 +32,9 @@ final class SyncTask extends AsyncTask<Void, SyncProgress, SyncError> {
 		assert owner.app != null;
 	}
 
-	void setOwner(final AccountSynchronizer owner) {
+	void setSynchronizer(final AccountSynchronizer synchronizer) {
 		assert this.synchronizer == null;
-		this.synchronizer = owner;
+		this.synchronizer = synchronizer;
 		assert this.synchronizer != null;
 	}
 
@@ -46,16 +46,16 @@ final class SyncTask extends AsyncTask<Void, SyncProgress, SyncError> {
 	 * Single exit for both completion and cancellation: records times and error, broadcasts
 	 * FINISHED, then releases the listener last.
 	 */
-	private void finishSync(final SyncError result2) {
+	private void finishSync(final SyncError result) {
 
-		if (result2 == SyncError.NO_ERROR) {
+		if (result == SyncError.NO_ERROR) {
 			owner.app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "SYNC_ENDED_SUCCESS", null);
 			owner.getStore().setLastSyncTime(new Date().getTime());
 		} else {
 			// The ordinal is tracked, not getCode: UNKNOWN is reported as 13, not 500.
-			owner.app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "SYNC_ENDED_ERROR", Long.valueOf(result2.ordinal()));
+			owner.app.getTracker().trackEvent(EventCategory.STATE, ScreenEvent.VALUE, "SYNC_ENDED_ERROR", Long.valueOf(result.ordinal()));
 			owner.getStore().setLastErrSyncTime(new Date().getTime());
-			owner.getStore().setErrorCode(result2);
+			owner.getStore().setErrorCode(result);
 		}
 
 		final Intent intent = new Intent(AccountSynchronizer.ACTION_IMAP_FINISHED);
@@ -99,8 +99,8 @@ final class SyncTask extends AsyncTask<Void, SyncProgress, SyncError> {
 			}
 
 			// Any code other than NO_ERROR counts as failed authentication: the notification is
-			// shown and executeSync2 is skipped.
-			result = this.synchronizer.getErrorCode();
+			// shown and executeSync is skipped.
+			result = this.synchronizer.authenticate();
 
 			if (result != SyncError.NO_ERROR)
 			{
@@ -112,14 +112,14 @@ final class SyncTask extends AsyncTask<Void, SyncProgress, SyncError> {
 			{
 				owner.cancelAuthNotification();
 
-				result = this.synchronizer.executeSync2();
+				result = this.synchronizer.executeSync();
 
-				// Validation runs even after a failed sync, but the sync's own error takes
+				// Logout runs even after a failed sync, but the sync's own error takes
 				// precedence.
-				final SyncError validationError = this.synchronizer.validateAccount();
+				final SyncError logoutError = this.synchronizer.logout();
 
 				if (result == SyncError.NO_ERROR) {
-					result = validationError;
+					result = logoutError;
 				}
 			}
 		}

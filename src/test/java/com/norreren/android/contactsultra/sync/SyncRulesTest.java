@@ -68,14 +68,14 @@ public class SyncRulesTest {
 		Account alice = new Account("alice.owner@gmail.com", "com.google");
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		boolean[] ended = { false, false };
-		new GmailSynchronizer(app, alice).startSync2(() -> ended[0] = true);
+		new GmailSynchronizer(app, alice).startSync(() -> ended[0] = true);
 		// No app synchronizer lets an exception out, so this one stands for a failing one.
 		new AccountSynchronizer(app, new DeviceAccount(app)) {
 			@Override
-			protected SyncError executeSync2() {
+			protected SyncError executeSync() {
 				throw new IllegalStateException("failing synchronizer");
 			}
-		}.startSync2(() -> ended[1] = true);
+		}.startSync(() -> ended[1] = true);
 		StartApp.idleUntil(() -> ended[0] && ended[1]);
 
 		assertEquals(SyncError.NO_NETWORK.getCode(), new GmailAccount(app, alice).getErrorCode());

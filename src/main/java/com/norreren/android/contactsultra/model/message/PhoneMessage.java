@@ -83,6 +83,6 @@ public final class PhoneMessage extends AbstractMessage {
     }
 
     public boolean isCancelled() {
-        return direction == 5;
+        return direction == Calls.REJECTED_TYPE;
     }
 }
