@@ -41,7 +41,7 @@ public class ContactsUltraApplication extends Application
 	private SyncManager syncManager = null;
 	private LogBuffer errorReporter = null;
 	private BillingManager signInHelper = null;
-	private AdManager badgeHelper = null;
+	private AdManager adManager = null;
 	
 	/**
 	 * Java assert only runs when assertions are enabled. Otherwise these getters and helpers use a
@@ -84,8 +84,8 @@ public class ContactsUltraApplication extends Application
 	}
 	
 	/**
-	 * Returns whatever BillingManager.isPaused() reports. showBadge and refreshBadge skip the
-	 * interstitial when it is true.
+	 * Returns whatever BillingManager.isPaused() reports. loadInterstitial and showInterstitial
+	 * skip the interstitial when it is true.
 	 */
 	public boolean isSignedIn()
 	{
@@ -93,29 +93,29 @@ public class ContactsUltraApplication extends Application
 		return signInHelper.isPaused();
 	}
 	
-	public View getBadgeView(Activity mainActivity)
+	public View getBannerView(Activity activity)
 	{
-		assert(badgeHelper != null);
-		return badgeHelper.getBannerView(mainActivity);
+		assert(adManager != null);
+		return adManager.getBannerView(activity);
 	}
 	
-	public void showBadge(Activity mainActivity)
+	public void loadInterstitial(Activity activity)
 	{
-		assert(badgeHelper != null);
+		assert(adManager != null);
 		if (! isSignedIn())
-			badgeHelper.loadInterstitial(mainActivity);
+			adManager.loadInterstitial(activity);
 	}
 
 	/**
 	 * The interstitial is shown only when isSignedIn() is false, but it is destroyed in every
 	 * case.
 	 */
-	public void refreshBadge()
+	public void showInterstitial()
 	{
-		assert(badgeHelper != null);
+		assert(adManager != null);
 		if (! isSignedIn())
-			badgeHelper.showInterstitial();
-		badgeHelper.destroyInterstitial();
+			adManager.showInterstitial();
+		adManager.destroyInterstitial();
 	}
 	
 	public boolean isBootstrapPending()
@@ -153,8 +153,8 @@ public class ContactsUltraApplication extends Application
 		assert(signInHelper == null);
 		signInHelper = new BillingManager(this);
 		
-		assert(badgeHelper == null);
-		badgeHelper = new AdManager(this);
+		assert(adManager == null);
+		adManager = new AdManager(this);
 
 		if (! isBootstrapPending())
 		{

@@ -229,7 +229,7 @@ public class ContactsListTest {
 	public void interstitialLoadsOnCreateAndIsReleasedOnBackWithTheBannerOnScreen() throws Exception {
 		DeviceData.install(RuntimeEnvironment.getApplication());
 		// the AdMob stand-in keeps an interstitial object while one is loaded
-		Object ads = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "badgeHelper");
+		Object ads = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "adManager");
 		ReflectionHelpers.setField(ads, "network", adMob());
 		Activity activity = StartApp.launch();
 		Fragment ad = activity.getFragmentManager().findFragmentById(R.id.adFragmentContainer);

@@ -60,7 +60,7 @@ public class ContactsListActivity extends SingleFragmentActivity {
       this.contactChangeListener = new ListContactsRefresher(this);
 
     ContactsUltraApplication app = (ContactsUltraApplication) getApplication();
-    app.showBadge(this);
+    app.loadInterstitial(this);
   }
 
   @Override
@@ -110,7 +110,7 @@ public class ContactsListActivity extends SingleFragmentActivity {
     if (isFinishing()) {
       ContactsUltraApplication app =
           (ContactsUltraApplication) getApplication();
-      app.refreshBadge();
+      app.showInterstitial();
     }
   }
 }

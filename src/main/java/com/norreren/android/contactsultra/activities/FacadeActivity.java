@@ -26,14 +26,14 @@ public class FacadeActivity extends Activity implements FirstLaunchListener {
   // Helper methods
   //
 
-  final void openContactsList(boolean fade) {
+  final void openContactsList(boolean skipAnimation) {
     // This activity will not go on the back stack
     startActivity(new Intent(this, ContactsListActivity.class));
     finish();
 
     // Zero resources mean no transition animation. The call counts only after startActivity or
     // finish.
-    if (fade)
+    if (skipAnimation)
       overridePendingTransition(0, 0);
   }
 

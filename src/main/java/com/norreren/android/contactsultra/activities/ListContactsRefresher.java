@@ -10,8 +10,8 @@ import com.norreren.android.contactsultra.model.Contact;
 class ListContactsRefresher implements ContactChangeListener {
   final ContactsListActivity activity;
 
-  ListContactsRefresher(ContactsListActivity instance) {
-    this.activity = instance;
+  ListContactsRefresher(ContactsListActivity activity) {
+    this.activity = activity;
   }
 
   @Override

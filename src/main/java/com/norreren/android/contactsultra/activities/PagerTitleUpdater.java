@@ -8,8 +8,8 @@ import com.norreren.android.contactsultra.contactlist.ContactPageListener;
 class PagerTitleUpdater implements ContactPageListener {
   final ContactsPagerActivity activity;
 
-  PagerTitleUpdater(ContactsPagerActivity instance) {
-    this.activity = instance;
+  PagerTitleUpdater(ContactsPagerActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -2,6 +2,7 @@ package com.norreren.android.contactsultra.contactlist;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public class AdFragment extends Fragment {
    * onCreateView.
    */
   private static View adView = null;
-  private static int lastOrientation = 0;
+  private static int lastOrientation = Configuration.ORIENTATION_UNDEFINED;
 
   @Override
   public void onAttach(Activity activity) {
@@ -41,7 +42,7 @@ public class AdFragment extends Fragment {
     if (adView == null || lastOrientation != currentOrientation) {
       // Built for a new orientation so the ad fits the new layout; otherwise the existing view is
       // reused.
-      adView = application.getBadgeView(getActivity());
+      adView = application.getBannerView(getActivity());
     }
     lastOrientation = currentOrientation;
 

@@ -27,10 +27,7 @@ import android.util.Log;
  */
 public class ContactsService extends IntentService {
 	private static final String TAG = "ContactsService";
-	/**
-	 * Repeat period in milliseconds: 1000 * 60 * 60 = 3,600,000, one hour.
-	 */
-	private static final int INTERVAL = 1000 * 60 * 60;  // every hour
+	private static final long INTERVAL = AlarmManager.INTERVAL_HOUR;
 
 	public static boolean isScheduled(Context context) {
 		Intent serviceIntent = new Intent(context, ContactsService.class);
@@ -51,7 +48,7 @@ public class ContactsService extends IntentService {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (enabled) {
 			// ELAPSED_REALTIME does not wake the device, and the first run is due at once.
-			am.setInexactRepeating(android.app.AlarmManager.ELAPSED_REALTIME,
+			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
 						SystemClock.elapsedRealtime(), ContactsService.INTERVAL, op);
 		} else {
 			am.cancel(op);

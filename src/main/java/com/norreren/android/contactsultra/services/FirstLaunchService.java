@@ -79,8 +79,7 @@ public class FirstLaunchService extends Service {
 		// it with finishBootstrap.
 		assert(app.isBootstrapPending());
 		
-		FirstLaunchTask task = new FirstLaunchTask(this);
-		task.execute();
+		new FirstLaunchTask(this).execute();
 	}
 	
 	@Override

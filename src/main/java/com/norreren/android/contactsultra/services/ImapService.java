@@ -32,10 +32,7 @@ import com.norreren.android.contactsultra.helpers.DeviceAccount;
  */
 public class ImapService extends IntentService {
 	private static final String TAG = "ImapService";
-	/**
-	 * Repeat period in milliseconds: 1000 * 60 * 15 = 900,000, fifteen minutes.
-	 */
-	private static final int INTERVAL = 1000 * 60 * 15;  // every 15 minutes
+	private static final long INTERVAL = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 
 	/**
 	 * Determines if the service is scheduled or not.
@@ -56,7 +53,7 @@ public class ImapService extends IntentService {
 		PendingIntent op = PendingIntent.getService(context, 0, serviceIntent, 0);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (enabled) {
-			am.setInexactRepeating(android.app.AlarmManager.ELAPSED_REALTIME,
+			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
 						SystemClock.elapsedRealtime(), ImapService.INTERVAL, op);
 		} else {
 			am.cancel(op);
