@@ -121,7 +121,7 @@ public class ContactDetailTest {
 	static boolean pageLoading() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement frame : stack)
-				if (frame.getClassName().endsWith("ContactDetailLoader") && frame.getMethodName().equals("loadContacts"))
+				if (frame.getClassName().endsWith("ContactDetailLoader") && frame.getMethodName().equals("loadMessages"))
 					return true;
 		return false;
 	}

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 class ContactListClickHandler implements ContactActionListener {
   final ContactsListActivity activity;
 
-  ContactListClickHandler(ContactsListActivity instance) {
-    this.activity = instance;
+  ContactListClickHandler(ContactsListActivity activity) {
+    this.activity = activity;
   }
 
   @Override
@@ -67,8 +67,8 @@ class ContactListClickHandler implements ContactActionListener {
   }
 
   @Override
-  public void onContactLongPressed(ArrayList<Contact> contacts, int position) {
-    // Long press does nothing in single pane. In dual pane it selects the contact through a task.
+  public void onContactsLoaded(ArrayList<Contact> contacts, int position) {
+    // Does nothing in single pane. In dual pane it selects the contact through a task.
     if (this.activity.dualPane) {
       (new ContactSelectTask(this, contacts, position)).execute();
     }

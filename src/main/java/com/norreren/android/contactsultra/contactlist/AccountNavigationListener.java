@@ -51,8 +51,7 @@ class AccountNavigationListener implements ActionBar.OnNavigationListener {
             fragment.emptyView.setVisibility(View.GONE);
             fragment.selectedPosition = 0;
             fragment.getListView().setSelectionAfterHeaderView();
-            // The id 0 matches the fragment's LOADER_ID.
-            fragment.getLoaderManager().restartLoader(0, null, fragment);
+            fragment.getLoaderManager().restartLoader(ContactsListFragment.LOADER_ID, null, fragment);
         }
         // The position is saved even when nothing changed. onCreate restores it.
         fragment.prefs.edit().putInt("PREF_LAST_SELECTED_ACCOUNT", itemPosition).apply();

@@ -19,7 +19,7 @@ class AccountViewHolder {
   TextView authorizeView;
   Button authorizeButton;
 
-  AccountViewHolder(SettingsFragment settingsfragment) {
-    settingsFragment = settingsfragment;
+  AccountViewHolder(SettingsFragment settingsFragment) {
+    this.settingsFragment = settingsFragment;
   }
 }

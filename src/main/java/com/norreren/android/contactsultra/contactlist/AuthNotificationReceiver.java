@@ -1,10 +1,10 @@
 package com.norreren.android.contactsultra.contactlist;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -16,18 +16,17 @@ class AuthNotificationReceiver extends BroadcastReceiver {
 
   final SettingsFragment settingsFragment;
 
-  AuthNotificationReceiver(SettingsFragment settingsfragment) {
+  AuthNotificationReceiver(SettingsFragment settingsFragment) {
     super();
-    settingsFragment = settingsfragment;
+    this.settingsFragment = settingsFragment;
   }
 
   public void onReceive(Context context, Intent intent) {
     Log.d("SettingsFragment", "Consuming authorization notification");
     // The INTENT_NOTIFICATION extra is expected to carry a Notification.
-    Parcelable extra = intent.getParcelableExtra("INTENT_NOTIFICATION");
-    Notification notification = (Notification) extra;
+    Notification notification = intent.getParcelableExtra("INTENT_NOTIFICATION");
     Toast.makeText(context, notification.tickerText, Toast.LENGTH_LONG).show();
     // The result code only has meaning when the broadcast is ordered.
-    setResultCode(0);
+    setResultCode(Activity.RESULT_CANCELED);
   }
 }

@@ -18,10 +18,10 @@ public interface ContactActionListener
 	void onContactSelected(ArrayList<Contact> contacts, int position);
 
 	/**
-	 * Called when a contact was long pressed
+	 * Called after each finished load of the list
 	 *
 	 * @param contacts Array of all contacts
 	 * @param position Position in list to selected contact
 	 */
-	void onContactLongPressed(ArrayList<Contact> contacts, int position);
+	void onContactsLoaded(ArrayList<Contact> contacts, int position);
 }

@@ -66,7 +66,7 @@ class ContactDetailLoader extends AsyncTaskLoader<ArrayList<AbstractMessage>> {
      *
      * @return the messages in an array list
      */
-    public ArrayList<AbstractMessage> loadContacts() {
+    public ArrayList<AbstractMessage> loadMessages() {
         // If the query throws, this empty list is returned instead of null. The cache is left to
         // the main thread, so a restart during the load does not deliver an unfinished result.
         ArrayList<AbstractMessage> loaded = new ArrayList<>();
@@ -133,6 +133,6 @@ class ContactDetailLoader extends AsyncTaskLoader<ArrayList<AbstractMessage>> {
 
     @Override
     public ArrayList<AbstractMessage> loadInBackground() {
-        return loadContacts();
+        return loadMessages();
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Matches the adapter's filteredContacts snapshot by a substring of the name, a phone or an email.
+ * Matches the adapter's allContacts snapshot by a substring of the name, a phone or an email.
  */
 class ContactFilter extends Filter
 {
@@ -45,9 +45,9 @@ class ContactFilter extends Filter
 			// prepare pattern
 			String constraint = pattern.toString().toLowerCase(Locale.getDefault()).trim();
 
-			for (int i = 0; i < adapter.filteredContacts.size(); i++)
+			for (int i = 0; i < adapter.allContacts.size(); i++)
 			{
-				Contact contact = (Contact) adapter.filteredContacts.get(i);
+				Contact contact = (Contact) adapter.allContacts.get(i);
 
 				// filter name
 				boolean isContactFound = false;
@@ -94,8 +94,8 @@ class ContactFilter extends Filter
 			results.values = filtered;
 		} else
 		{
-			results.count = adapter.filteredContacts.size();
-			results.values = adapter.filteredContacts;
+			results.count = adapter.allContacts.size();
+			results.values = adapter.allContacts;
 		}
 		return results;
 	}

@@ -49,7 +49,7 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 	 * Full list captured by updateContacts. ContactFilter searches this list rather than the one
 	 * on screen, so each new query starts from all contacts.
 	 */
-	ArrayList filteredContacts = null;
+	ArrayList allContacts = null;
 	/**
 	 * Maps every row position to its shared Section object.
 	 */
@@ -130,7 +130,7 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 			holder.photoUri = null;
 			// -1 marks that no icon has been requested for this row yet.
 			holder.messageIconKey = -1;
-			holder.warningCount = -1;
+			holder.warningIconKey = -1;
 			convertView.setTag(holder);
 		} else
 		{
@@ -171,10 +171,10 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 				holder.messageIconKey = -1;
 			}
 			if (holder.warningIconTask != null
-					&& holder.warningCount != contact.getIconResId())
+					&& holder.warningIconKey != contact.getIconResId())
 			{
 				holder.warningIconTask.cancel(true);
-				holder.warningCount = -1;
+				holder.warningIconKey = -1;
 			}
 
 			if (contact.getLastMessage() != null)
@@ -192,11 +192,11 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 				if (contact.getIconResId() > 0)
 				{
 					holder.warningIconView.setVisibility(View.VISIBLE);
-					if (holder.warningCount != contact.getIconResId())
+					if (holder.warningIconKey != contact.getIconResId())
 					{
 						holder.warningIconTask = new ContactPhoto(fragment.getActivity(), contact.getIconResId(), holder.warningIconView);
 						holder.warningIconTask.execute(new Void[0]);
-						holder.warningCount = contact.getIconResId();
+						holder.warningIconKey = contact.getIconResId();
 					}
 				} else
 				{
@@ -238,7 +238,7 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 	public void updateContacts(ArrayList contacts)
 	{
 		replaceContacts(contacts);
-		filteredContacts = new ArrayList(this.contacts);
+		allContacts = new ArrayList(this.contacts);
 		notifyDataSetChanged();
 	}
 
@@ -284,20 +284,16 @@ class ContactListAdapter extends ArrayAdapter<Contact> implements Filterable, Se
 			Resources resources = fragment.getResources();
 			List sections = new ArrayList();
 			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime1h), 0));
-			// One day is 24*60*60*1000 = 86,400,000 ms. Up to two weeks (1,209,600,000) this still
-			// fits in int arithmetic.
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime1d), 24 * 60 * 60 * 1000));
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime2d), 2 * 24 * 60 * 60 * 1000));
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime3d), 3 * 24 * 60 * 60 * 1000));
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime1w), 7 * 24 * 60 * 60 * 1000));
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime2w), 2 * 7 * 24 * 60 * 60 * 1000));
-			// The L forces long arithmetic. 30 days is 2,592,000,000 ms, which is above
-			// Integer.MAX_VALUE.
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime1m), 30L * 24 * 60 * 60 * 1000));
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime3m), 3L * 30 * 24 * 60 * 60 * 1000));
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime6m), 6L * 30 * 24 * 60 * 60 * 1000));
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime1y), 365L * 24 * 60 * 60 * 1000));
-			sections.add(new TimeSection(this, resources.getString(R.string.sectionTimeMore), 2L * 365 * 24 * 60 * 60 * 1000));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime1d), DateUtils.DAY_IN_MILLIS));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime2d), 2 * DateUtils.DAY_IN_MILLIS));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime3d), 3 * DateUtils.DAY_IN_MILLIS));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime1w), DateUtils.WEEK_IN_MILLIS));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime2w), 2 * DateUtils.WEEK_IN_MILLIS));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime1m), 30 * DateUtils.DAY_IN_MILLIS));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime3m), 3 * 30 * DateUtils.DAY_IN_MILLIS));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime6m), 6 * 30 * DateUtils.DAY_IN_MILLIS));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTime1y), 365 * DateUtils.DAY_IN_MILLIS));
+			sections.add(new TimeSection(this, resources.getString(R.string.sectionTimeMore), 2 * 365 * DateUtils.DAY_IN_MILLIS));
 			// No age can exceed Long.MAX_VALUE, so only contacts with no dated message land here.
 			sections.add(new TimeSection(this, resources.getString(R.string.sectionTimeUnknown), Long.MAX_VALUE));
 

@@ -16,9 +16,9 @@ class ContactUsClickListener implements View.OnClickListener {
   private final Resources resources;
   private final String versionName;
 
-  ContactUsClickListener(SettingsFragment settingsfragment, Resources resources,
+  ContactUsClickListener(SettingsFragment settingsFragment, Resources resources,
       String versionName) {
-    settingsFragment = settingsfragment;
+    this.settingsFragment = settingsFragment;
     this.resources = resources;
     this.versionName = versionName;
   }

@@ -13,7 +13,7 @@ class ContactViewHolder {
     /**
      * Holds one row's views and values, together with the fragment that created the holder.
      */
-    final ContactDetailFragment adapter;
+    final ContactDetailFragment fragment;
     public ContactPhoto primaryPhoto;
     public ContactPhoto secondaryPhoto;
     public TextView titleText;
@@ -25,7 +25,7 @@ class ContactViewHolder {
     public View rowLayout;
     public int contactId;
 
-    ContactViewHolder(ContactDetailFragment adapter){
-        this.adapter = adapter;
+    ContactViewHolder(ContactDetailFragment fragment){
+        this.fragment = fragment;
     }
 }

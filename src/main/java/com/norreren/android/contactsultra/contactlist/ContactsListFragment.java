@@ -48,7 +48,7 @@ import java.util.HashSet;
  * Registered listeners are told about selections and finished loads.
  */
 public class ContactsListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<ArrayList<Contact>> {
-    private static final int LOADER_ID = 0;
+    static final int LOADER_ID = 0;
     private static final String KEY_CHANGE_COLOR_ON_CLICK = "EXTRA_CHANGE_COLOR_ON_CLICK";
     private static final String KEY_SELECTED_POSITION = "EXTRA_SELECTED_POSITION";
     private static final String KEY_SELECTION_TYPE = "EXTRA_SELECTION_TYPE";
@@ -416,7 +416,7 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
         getListView().setFastScrollEnabled(true);
 
         for (ContactActionListener listener : listeners) {
-            listener.onContactLongPressed(data, selectedPosition);
+            listener.onContactsLoaded(data, selectedPosition);
         }
 
         Toast.makeText(

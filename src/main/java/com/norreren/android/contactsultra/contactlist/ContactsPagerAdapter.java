@@ -16,9 +16,9 @@ class ContactsPagerAdapter extends FragmentPagerAdapter {
     private final ArrayList contacts;
     final ContactsPagerFragment owner;
 
-    ContactsPagerAdapter(ContactsPagerFragment contactspagerfragment, FragmentManager fragmentManager, ArrayList contacts) {
+    ContactsPagerAdapter(ContactsPagerFragment owner, FragmentManager fragmentManager, ArrayList contacts) {
         super(fragmentManager);
-        owner = contactspagerfragment;
+        this.owner = owner;
         this.contacts = contacts;
     }
 

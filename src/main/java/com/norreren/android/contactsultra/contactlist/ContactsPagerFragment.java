@@ -60,9 +60,8 @@ public class ContactsPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_contactspager, container, false);
-        ArrayList parcelableArrayList = getArguments().getParcelableArrayList(contactsExtraKey);
-        assert parcelableArrayList != null;
-        ArrayList contacts = parcelableArrayList;
+        ArrayList contacts = getArguments().getParcelableArrayList(contactsExtraKey);
+        assert contacts != null;
 
         int position = getArguments().getInt(positionExtraKey);
         // Position must index an existing contact, so an empty list is not accepted.

@@ -19,15 +19,15 @@ class DontShowClickListener implements android.content.DialogInterface.OnClickLi
     private final RateSettingsListener listener;
     final RateDialogFragment dialog;
 
-    DontShowClickListener(RateDialogFragment ratedialogfragment, ContactsUltraApplication contactsultraapplication, android.content.SharedPreferences.Editor editor, RateSettingsListener ratesettingslistener)
+    DontShowClickListener(RateDialogFragment dialog, ContactsUltraApplication application, android.content.SharedPreferences.Editor editor, RateSettingsListener listener)
     {
-        dialog = ratedialogfragment;
-        application = contactsultraapplication;
+        this.dialog = dialog;
+        this.application = application;
         this.editor = editor;
-        listener = ratesettingslistener;
+        this.listener = listener;
     }
     
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         application.getTracker().trackEvent(EventCategory.ACTION, UiEvent.CLICK, "dontShow_button", null);
         editor.putBoolean("PREF_RATE_DONT_SHOW", true);

@@ -3,7 +3,6 @@ package com.norreren.android.contactsultra.contactlist;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 import com.norreren.android.contactsultra.helpers.AbstractAccount;
 import com.norreren.android.contactsultra.helpers.AccountsHelper.AccountId;
@@ -15,15 +14,14 @@ class ImapProgressReceiver extends BroadcastReceiver {
 
   final SettingsFragment settingsFragment;
 
-  ImapProgressReceiver(SettingsFragment settingsfragment) {
+  ImapProgressReceiver(SettingsFragment settingsFragment) {
     super();
-    settingsFragment = settingsfragment;
+    this.settingsFragment = settingsFragment;
   }
 
   public void onReceive(Context context, Intent intent) {
-    Parcelable extra = intent.getParcelableExtra("INTENT_ACCOUNT");
-    AccountId accountId = (AccountId) extra;
-    if (!SettingsFragment.$assertionsOff && accountId == null)
+    AccountId accountId = intent.getParcelableExtra("INTENT_ACCOUNT");
+    if (!SettingsFragment.ASSERTIONS_OFF && accountId == null)
       throw new AssertionError();
     AbstractAccount account = (AbstractAccount) settingsFragment.accountsById
         .get(accountId);

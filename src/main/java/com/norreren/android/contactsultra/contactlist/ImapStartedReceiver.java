@@ -3,7 +3,6 @@ package com.norreren.android.contactsultra.contactlist;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.util.Log;
 
 import com.norreren.android.contactsultra.helpers.AbstractAccount;
@@ -16,16 +15,15 @@ class ImapStartedReceiver extends BroadcastReceiver {
 
   final SettingsFragment settingsFragment;
 
-  ImapStartedReceiver(SettingsFragment settingsfragment) {
+  ImapStartedReceiver(SettingsFragment settingsFragment) {
     super();
-    settingsFragment = settingsfragment;
+    this.settingsFragment = settingsFragment;
   }
 
   public void onReceive(Context context, Intent intent) {
-    Parcelable extra = intent.getParcelableExtra("INTENT_ACCOUNT");
-    AccountId accountId = (AccountId) extra;
+    AccountId accountId = intent.getParcelableExtra("INTENT_ACCOUNT");
     // A started broadcast must carry the account id in INTENT_ACCOUNT.
-    if (!SettingsFragment.$assertionsOff && accountId == null)
+    if (!SettingsFragment.ASSERTIONS_OFF && accountId == null)
       throw new AssertionError();
     AbstractAccount account = (AbstractAccount) settingsFragment.accountsById
         .get(accountId);

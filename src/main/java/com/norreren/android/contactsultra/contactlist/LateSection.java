@@ -6,11 +6,8 @@ package com.norreren.android.contactsultra.contactlist;
 final class LateSection extends Section
 {
 
-	final ContactListAdapter adapter3;
-
-	public LateSection(ContactListAdapter adapter, String title, int lateMillis)
+	public LateSection(ContactListAdapter adapter, String title, int rank)
 	{
 		super(adapter, title);
-		this.adapter3 = adapter;
 	}
 }

@@ -19,9 +19,9 @@ class LateSectionComparator implements Comparator
 	}
 
 	@Override
-	public int compare(Object object, Object object2)
+	public int compare(Object lhs, Object rhs)
 	{
-		return compareByLate((Section) object, (Section) object2);
+		return compareByLate((Section) lhs, (Section) rhs);
 	}
 
 	public int compareByLate(Section section1, Section section2)

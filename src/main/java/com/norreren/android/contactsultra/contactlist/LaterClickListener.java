@@ -15,13 +15,13 @@ class LaterClickListener implements android.content.DialogInterface.OnClickListe
     private final ContactsUltraApplication application;
     final RateDialogFragment dialog;
 
-    LaterClickListener(RateDialogFragment ratedialogfragment, ContactsUltraApplication contactsultraapplication)
+    LaterClickListener(RateDialogFragment dialog, ContactsUltraApplication application)
     {
-        dialog = ratedialogfragment;
-        application = contactsultraapplication;
+        this.dialog = dialog;
+        this.application = application;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         application.getTracker().trackEvent(EventCategory.ACTION, UiEvent.CLICK, "later_button", null);
     }

@@ -6,11 +6,8 @@ package com.norreren.android.contactsultra.contactlist;
 final class LetterSection extends Section
 {
 
-	final ContactListAdapter adapter4;
-
 	public LetterSection(ContactListAdapter adapter, String title)
 	{
 		super(adapter, title);
-		this.adapter4 = adapter;
 	}
 }

@@ -19,9 +19,9 @@ class NameSectionComparator implements Comparator
 	}
 
 	@Override
-	public int compare(Object object, Object object2)
+	public int compare(Object lhs, Object rhs)
 	{
-		return compareByName((Section) object, (Section) object2);
+		return compareByName((Section) lhs, (Section) rhs);
 	}
 
 	public int compareByName(Section section1, Section section2)

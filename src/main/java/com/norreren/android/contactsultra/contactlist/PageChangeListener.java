@@ -17,8 +17,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     final ContactsPagerFragment owner;
     private final ArrayList contacts;
 
-    PageChangeListener(ContactsPagerFragment contactspagerfragment, SparseArray contactNames, ArrayList contacts) {
-        owner = contactspagerfragment;
+    PageChangeListener(ContactsPagerFragment owner, SparseArray contactNames, ArrayList contacts) {
+        this.owner = owner;
         this.contactNames = contactNames;
         this.contacts = contacts;
     }

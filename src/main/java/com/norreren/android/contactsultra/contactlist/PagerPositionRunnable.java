@@ -12,8 +12,8 @@ class PagerPositionRunnable implements Runnable {
     private final ViewPager pager;
     final ContactsPagerFragment owner;
 
-    PagerPositionRunnable(ContactsPagerFragment contactspagerfragment, ViewPager.OnPageChangeListener listener, ViewPager pager) {
-        owner = contactspagerfragment;
+    PagerPositionRunnable(ContactsPagerFragment owner, ViewPager.OnPageChangeListener listener, ViewPager pager) {
+        this.owner = owner;
         this.listener = listener;
         this.pager = pager;
     }

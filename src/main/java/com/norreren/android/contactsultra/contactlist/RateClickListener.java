@@ -21,15 +21,15 @@ class RateClickListener implements android.content.DialogInterface.OnClickListen
     private final RateSettingsListener listener;
     final RateDialogFragment dialog;
 
-    RateClickListener(RateDialogFragment ratedialogfragment, ContactsUltraApplication contactsultraapplication, android.content.SharedPreferences.Editor editor, RateSettingsListener ratesettingslistener)
+    RateClickListener(RateDialogFragment dialog, ContactsUltraApplication application, android.content.SharedPreferences.Editor editor, RateSettingsListener listener)
     {
-        dialog = ratedialogfragment;
-        application = contactsultraapplication;
+        this.dialog = dialog;
+        this.application = application;
         this.editor = editor;
-        listener = ratesettingslistener;
+        this.listener = listener;
     }
     
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         application.getTracker().trackEvent(EventCategory.ACTION, UiEvent.CLICK, "rate_button", null);
         // Same preference as don't-show, so rating also hides the rate menu item in

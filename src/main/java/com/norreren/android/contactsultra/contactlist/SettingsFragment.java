@@ -73,7 +73,7 @@ public class SettingsFragment extends Fragment {
    * True when assertions are disabled for this class; the explicit AssertionError checks here and
    * in ImapStartedReceiver are skipped then.
    */
-  static final boolean $assertionsOff =
+  static final boolean ASSERTIONS_OFF =
       !(SettingsFragment.class).desiredAssertionStatus();
 
   public SettingsFragment() {
@@ -151,11 +151,9 @@ public class SettingsFragment extends Fragment {
       accountsLayout.addView(accountView);
     }
 
-    // 8 is View.GONE and 0 is View.VISIBLE, so the empty message shows only when there are no
-    // accounts.
-    int visibility = accountViews.size() != 0 ? 8 : 0;
-    ((TextView) rootView.findViewById(R.id.emptyTextView))
-        .setVisibility(visibility);
+    // The empty message shows only when there are no accounts.
+    rootView.findViewById(R.id.emptyTextView)
+        .setVisibility(accountViews.size() != 0 ? View.GONE : View.VISIBLE);
     removeAdsButton = (Button) rootView.findViewById(R.id.buttonRemoveAds);
     noAdsImage = (ImageView) rootView.findViewById(R.id.imageViewNoAds);
     ContactsUltraApplication application = (ContactsUltraApplication) getActivity()
@@ -251,7 +249,7 @@ public class SettingsFragment extends Fragment {
    * Returns true for items handled here and defers the rest to the superclass.
    */
   public boolean onOptionsItemSelected(MenuItem item) {
-    boolean onOptionsItemSelected = true;
+    boolean handled = true;
     switch (item.getItemId()) {
     case android.R.id.home:
       NavUtils.navigateUpFromSameTask(getActivity());
@@ -292,10 +290,10 @@ public class SettingsFragment extends Fragment {
       RateDialogHelper.showRateDialog(getActivity());
       break;
     default:
-      onOptionsItemSelected = super.onOptionsItemSelected(item);
+      handled = super.onOptionsItemSelected(item);
       break;
     }
-    return onOptionsItemSelected;
+    return handled;
   }
 
   /**
@@ -326,21 +324,21 @@ public class SettingsFragment extends Fragment {
       String lastSync) {
     if (getActivity() == null)
       return;
-    if (!$assertionsOff && account == null)
+    if (!ASSERTIONS_OFF && account == null)
       throw new AssertionError();
     AccountViewHolder holder = (AccountViewHolder) accountViews.get(account);
-    if (!$assertionsOff && holder == null)
+    if (!ASSERTIONS_OFF && holder == null)
       throw new AssertionError();
     bindAccountView(account, holder);
     holder.accountNameView.setText(account.getAccountId().name);
     // The error text is refreshed only when the last failure is newer than the last success; its
     // visibility is decided in updateAccountViewState.
     if (account.getLastErrSyncTime() > account.getLastSyncTime()) {
-      String lastSyncTime = (String) DateUtils
+      String lastErrorTime = (String) DateUtils
           .getRelativeTimeSpanString(account.getLastErrSyncTime());
       holder.lastUnsuccessfulSyncView.setText(String.format(getResources()
           .getString(R.string.settings_lastUnsuccessfulSyncTime),
-          new Object[] { lastSyncTime, Integer.valueOf(account.getErrorCode()) }));
+          new Object[] { lastErrorTime, Integer.valueOf(account.getErrorCode()) }));
     }
     if (lastSync == null) {
       // A time of 0 or less means the account has never synced.
@@ -375,12 +373,12 @@ public class SettingsFragment extends Fragment {
   /**
    * Progress shows only while queued or syncing. The error line shows only when the last failure
    * is newer than the last success and sync is checked. The authorize prompt and button show only
-   * when sync is checked and there is no token. 8 is View.GONE.
+   * when sync is checked and there is no token.
    */
   final void updateAccountViewState(AbstractAccount account,
       AccountViewHolder holder) {
     holder.refreshProgressBar
-        .setVisibility((!account.isQueued() && !account.isSyncing()) ? 8
+        .setVisibility((!account.isQueued() && !account.isSyncing()) ? View.GONE
             : View.VISIBLE);
     if (account.getLastErrSyncTime() <= account.getLastSyncTime()
         || !holder.syncCheckedView.isChecked())
@@ -389,10 +387,10 @@ public class SettingsFragment extends Fragment {
       holder.lastUnsuccessfulSyncView.setVisibility(View.VISIBLE);
     holder.authorizeView
         .setVisibility((!holder.syncCheckedView.isChecked() || account
-            .hasToken()) ? 8 : View.VISIBLE);
+            .hasToken()) ? View.GONE : View.VISIBLE);
     holder.authorizeButton
         .setVisibility((!holder.syncCheckedView.isChecked() || account
-            .hasToken()) ? 8 : View.VISIBLE);
+            .hasToken()) ? View.GONE : View.VISIBLE);
     // Keeps checkedViews in step with the account's sync setting.
     if (account.isSyncEnabled())
       checkedViews.add(holder);

@@ -15,9 +15,9 @@ class SyncCheckedListener implements View.OnClickListener {
   private final AbstractAccount account;
   private final AccountViewHolder holder;
 
-  SyncCheckedListener(SettingsFragment settingsfragment, AbstractAccount account,
+  SyncCheckedListener(SettingsFragment settingsFragment, AbstractAccount account,
       AccountViewHolder holder) {
-    settingsFragment = settingsfragment;
+    this.settingsFragment = settingsFragment;
     this.account = account;
     this.holder = holder;
   }

@@ -5,14 +5,11 @@ package com.norreren.android.contactsultra.contactlist;
  */
 final class TimeSection extends Section
 {
-
-	final ContactListAdapter adapter2;
 	public long thresholdMillis;
 
 	public TimeSection(ContactListAdapter adapter, String title, long thresholdMillis)
 	{
 		super(adapter, title);
-		this.adapter2 = adapter;
 		this.thresholdMillis = thresholdMillis;
 	}
 }

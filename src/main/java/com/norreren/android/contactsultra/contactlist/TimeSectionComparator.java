@@ -19,9 +19,9 @@ class TimeSectionComparator implements Comparator
 	}
 
 	@Override
-	public int compare(Object object, Object object2)
+	public int compare(Object lhs, Object rhs)
 	{
-		return compareByTime((Section) object, (Section) object2);
+		return compareByTime((Section) lhs, (Section) rhs);
 	}
 
 	public int compareByTime(Section section1, Section section2)

@@ -40,7 +40,7 @@ class ViewHolder
 	/**
 	 * Both hold the icon resource ids last requested for this row; -1 means none yet.
 	 */
-	public int warningCount, messageIconKey;
+	public int warningIconKey, messageIconKey;
 
 	final ContactsListFragment fragment;
 
