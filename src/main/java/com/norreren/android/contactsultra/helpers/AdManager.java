@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.appbrain.AppBrainBanner;
 import com.appbrain.AppBrain;
+import com.appbrain.AppBrainBanner;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
